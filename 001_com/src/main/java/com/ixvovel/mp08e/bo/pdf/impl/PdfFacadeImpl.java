@@ -655,13 +655,13 @@ public final class PdfFacadeImpl implements PdfFacade {
 					ficheroParticion = "";
 					
 					// Si el documento anterior es diferente al documento encontrado en la página
-					if(ETUtils.isFilled(documentoAnterior) && (!documentoAnterior.equals(analisisPagina.getDocumentos().get(0)))){
+					if(!analisisPagina.isError() && ETUtils.isFilled(documentoAnterior) && (!documentoAnterior.equals(analisisPagina.getDocumentos().get(0)))){
 						abrir = true;
 						cerrar = true;
 					}
 										
 					// Para cada primer documento vamos montando el mapa con la cuenta de repeticiones
-					if(abrir){
+					if(abrir && !analisisPagina.isError()){
 						addDocumentoMapDocumentosPdfConSecuencial(mapDocumentosSecuenciales, analisisPagina.getDocumentos().get(0));
 					}
 					
@@ -869,7 +869,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 		ArrayList<String> arrayMatches = new ArrayList<String>();
 		ArrayList<String> arrayReturn = new ArrayList<String>();
 		// The default result is the no-match marker. It is only replaced by the result of
-		// resultOfAnalize2, which is always computed, even for pages without text.
+		// resultOfAnalize2, which is always computed and gives the no-text marker for pages without text.
 		arrayReturn.add(ERROR_MATCH_NUM_DOCUMENTO);
 		
 		ArrayList<String> arrayPageNoText = new ArrayList<String>();
@@ -894,7 +894,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}
 			
 			// Regex work is done only when the page or its form fields produced text. Otherwise
-			// general stays empty and resultOfAnalize2 reports no match.
+			// general stays empty and resultOfAnalize2 reports the page as having no text.
 			if(resultantText.length()>0){
 				
 				if (patters != null && patters.length() > 0) {
@@ -1029,6 +1029,8 @@ public final class PdfFacadeImpl implements PdfFacade {
 				}
 			}
 					
+		}else{
+			return arrayPageNoText;
 		}
 			
 		boolean encontrados = false;
@@ -1460,8 +1462,7 @@ public final class PdfFacadeImpl implements PdfFacade {
                 	
                    String rutaFicheroPDF = pathFicherosPDF + System.getProperty(FILE_SEPARATOR) + nombreFichero;
                    // The input object is changed for each file so that analizarPDF reads that
-                   // file. After the loop it holds the path of the last file listed, not the
-                   // folder.
+                   // file. The folder is put back after the loop.
                    mpPartitionPdfPage.setPathFicheroPDF(rutaFicheroPDF);
                    
                    ListPdfPageET listPdfPageETDoc = null;
@@ -1498,6 +1499,7 @@ public final class PdfFacadeImpl implements PdfFacade {
                 // failed. renombrarPDF later depends on this order matching the folder listing.
                 listPdfFileETResult.getPdfFileET().add(mpPdfFile);
             }
+            mpPartitionPdfPage.setPathFicheroPDF(pathFicherosPDF);
 			
 			LOGGER.fine("PdfFacadeImpl.analizarPathFicheros -> end ==========================");
 			
