@@ -162,7 +162,7 @@ public final class ConfiguracionDaoFacade {
 	 */
 	public void saveSuscriptores(final List<Suscriptor> suscriptores, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final Suscriptor suscriptor : lista(suscriptores)) {
+			for (final Suscriptor suscriptor : HibernateUtil.lista(suscriptores)) {
 				suscriptor.setIdSender(idSender);
 				suscriptor.setId(idSender + "-" + suscriptor.getNumDocumento());
 				session.merge(suscriptor);
@@ -358,7 +358,7 @@ public final class ConfiguracionDaoFacade {
 	public void saveRelasSenderMaterial(final List<RelaSenderMaterial> relas, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
 			final Sender sender = session.get(Sender.class, idSender);
-			for (final RelaSenderMaterial rela : lista(relas)) {
+			for (final RelaSenderMaterial rela : HibernateUtil.lista(relas)) {
 				final Material material = rela.getMaterial();
 				material.setId(material.getId().substring(0, material.getId().lastIndexOf('-') + 1) + idSender);
 				rela.setMaterial((Material) session.merge(material));
@@ -376,7 +376,7 @@ public final class ConfiguracionDaoFacade {
 	 */
 	public void saveUsuariosMetabox(final List<UsuarioMetabox> usuarios, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final UsuarioMetabox usuario : lista(usuarios)) {
+			for (final UsuarioMetabox usuario : HibernateUtil.lista(usuarios)) {
 				usuario.setIdSender(idSender);
 				usuario.setId(session.createQuery("select u.id from UsuarioMetabox u where u.idSender = :idSender and u.numDocumento = :doc", Integer.class)
 						.setParameter("idSender", idSender).setParameter("doc", usuario.getNumDocumento()).setMaxResults(1).uniqueResultOptional()
@@ -392,7 +392,7 @@ public final class ConfiguracionDaoFacade {
 	 */
 	public void saveRelasSuscriptorAgrupacion(final List<RelaSuscriptorAgrupacion> relas, final Sender sender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final RelaSuscriptorAgrupacion rela : lista(relas)) {
+			for (final RelaSuscriptorAgrupacion rela : HibernateUtil.lista(relas)) {
 				final Agrupacion agrupacion = guardarAgrupacion(session, rela.getAgrupacion(), sender.getOidSender());
 				final String idSuscriptor = rela.getIdSuscriptor();
 				guardarRela(session, agrupacion, sender.getId() + idSuscriptor.substring(idSuscriptor.indexOf('-')));
@@ -406,17 +406,13 @@ public final class ConfiguracionDaoFacade {
 	 */
 	public void saveAgrupaciones(final List<Agrupacion> agrupaciones) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final Agrupacion agrupacion : lista(agrupaciones)) {
+			for (final Agrupacion agrupacion : HibernateUtil.lista(agrupaciones)) {
 				guardarAgrupacion(session, agrupacion, agrupacion.getOidSender());
 			}
 		});
 	}
 
 	// ---------------------------------------------------------------- Auxiliares
-
-	private static <T> List<T> lista(final List<T> lista) {
-		return lista == null ? java.util.Collections.emptyList() : lista;
-	}
 
 	private static Sender senderPorOid(final Session session, final String oidSender) {
 		return session.createQuery("from Sender s where s.oidSender = :oid", Sender.class).setParameter("oid", oidSender).setMaxResults(1)

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Session;
+import org.hibernate.type.IntegerType;
+import org.hibernate.type.StringType;
+import org.hibernate.type.TimestampType;
 
 /**
  * DAO de los registros de envío: envíos por paquete y sus documentos, envíos Metabox y envíos
@@ -121,8 +123,8 @@ public final class EnviosDaoFacade {
 	public List<EnvioMetabox> findEnvioMetaboxByDates(final Date desde, final Date hasta, final Integer idSender) {
 		return HibernateUtil.ejecutar(session -> session.createQuery("from EnvioMetabox e where e.idSender = :idSender"
 				+ " and (:desde is null or e.fechaEnvio >= :desde) and (:hasta is null or e.fechaEnvio <= :hasta) order by e.fechaEnvio, e.id",
-				EnvioMetabox.class).setParameter("idSender", idSender).setParameter("desde", desde, org.hibernate.type.TimestampType.INSTANCE)
-				.setParameter("hasta", hasta, org.hibernate.type.TimestampType.INSTANCE).list());
+				EnvioMetabox.class).setParameter("idSender", idSender).setParameter("desde", desde, TimestampType.INSTANCE)
+				.setParameter("hasta", hasta, TimestampType.INSTANCE).list());
 	}
 
 	// ---------------------------------------------------------------- Envíos avanzados
@@ -147,10 +149,10 @@ public final class EnviosDaoFacade {
 		return HibernateUtil.ejecutar(session -> session.createQuery("from EnvioAvanzadoDocumento e where (:idSender is null or e.idSender = :idSender)"
 				+ " and (:idSuscriptor is null or e.idSuscriptor = :idSuscriptor) and (:desde is null or e.fechaEnvio >= :desde)"
 				+ " and (:hasta is null or e.fechaEnvio <= :hasta) order by e.id", EnvioAvanzadoDocumento.class)
-				.setParameter("idSender", busqueda.getIdSender(), org.hibernate.type.IntegerType.INSTANCE)
-				.setParameter("idSuscriptor", busqueda.getIdSuscriptor(), org.hibernate.type.StringType.INSTANCE)
-				.setParameter("desde", busqueda.getFechaDesde(), org.hibernate.type.TimestampType.INSTANCE)
-				.setParameter("hasta", busqueda.getFechaHasta(), org.hibernate.type.TimestampType.INSTANCE).list());
+				.setParameter("idSender", busqueda.getIdSender(), IntegerType.INSTANCE)
+				.setParameter("idSuscriptor", busqueda.getIdSuscriptor(), StringType.INSTANCE)
+				.setParameter("desde", busqueda.getFechaDesde(), TimestampType.INSTANCE)
+				.setParameter("hasta", busqueda.getFechaHasta(), TimestampType.INSTANCE).list());
 	}
 
 	/**
@@ -215,7 +217,7 @@ public final class EnviosDaoFacade {
 		HibernateUtil.ejecutarSinResultado(session -> {
 			final Map<Integer, EnvioDocumento> envios = new HashMap<>();
 			final Map<Integer, PaqueteDocumento> paquetes = new HashMap<>();
-			for (final DocumentoIxvovel documento : lista(documentos)) {
+			for (final DocumentoIxvovel documento : HibernateUtil.lista(documentos)) {
 				final EnvioDocumento envio = documento.getEnvio();
 				if (envio != null) {
 					documento.setEnvio(envios.computeIfAbsent(envio.getId(), id -> {
@@ -237,7 +239,7 @@ public final class EnviosDaoFacade {
 	 */
 	public void saveEnviosMetabox(final List<EnvioMetabox> envios, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final EnvioMetabox envio : lista(envios)) {
+			for (final EnvioMetabox envio : HibernateUtil.lista(envios)) {
 				envio.setIdSender(idSender);
 				envio.getListUsuariosMetabox().forEach(usuario -> usuario.setId(null));
 				nuevo(session, envio);
@@ -250,7 +252,7 @@ public final class EnviosDaoFacade {
 	 */
 	public void saveNuevosEnviosAvanzadosUsuarioDoc(final List<EnviosAvanzados> envios, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final EnviosAvanzados envio : lista(envios)) {
+			for (final EnviosAvanzados envio : HibernateUtil.lista(envios)) {
 				envio.setIdSender(idSender);
 				nuevo(session, envio);
 			}
@@ -262,7 +264,7 @@ public final class EnviosDaoFacade {
 	 */
 	public void saveNuevosEnviosAvanzadosDocumento(final List<EnvioAvanzadoDocumento> envios, final Integer idSender) {
 		HibernateUtil.ejecutarSinResultado(session -> {
-			for (final EnvioAvanzadoDocumento envio : lista(envios)) {
+			for (final EnvioAvanzadoDocumento envio : HibernateUtil.lista(envios)) {
 				envio.setIdSender(idSender);
 				nuevo(session, envio);
 			}
@@ -270,10 +272,6 @@ public final class EnviosDaoFacade {
 	}
 
 	// ---------------------------------------------------------------- Auxiliares
-
-	private static <T> List<T> lista(final List<T> lista) {
-		return lista == null ? new ArrayList<>() : lista;
-	}
 
 	/**
 	 * Inserta la entidad como nueva (sin el id que trajera) y la devuelve.

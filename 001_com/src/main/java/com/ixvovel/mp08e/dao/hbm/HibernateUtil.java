@@ -3,6 +3,7 @@ package com.ixvovel.mp08e.dao.hbm;
 import com.ixvovel.mp08e.bo.utils.PropertiesReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +135,13 @@ public final class HibernateUtil {
 			}
 		}
 		return condiciones.isEmpty() ? "1=1" : String.join(" and ", condiciones);
+	}
+
+	/**
+	 * La lista, o una vacía si es null (una lista vacía no llega en el XML importado).
+	 */
+	public static <T> List<T> lista(final List<T> lista) {
+		return lista == null ? Collections.emptyList() : lista;
 	}
 
 	/**
