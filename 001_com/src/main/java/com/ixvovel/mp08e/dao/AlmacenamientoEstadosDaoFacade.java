@@ -20,10 +20,10 @@ public final class AlmacenamientoEstadosDaoFacade {
 	}
 
 	/**
-	 * Los estados que coinciden en cada campo puesto en el criterio.
+	 * Los estados que coinciden en cada campo puesto en el criterio; sin criterio, todos.
 	 */
 	public List<AlmacenamientoEstados> findAllByCriteria(final AlmacenamientoEstados criteria) {
-		return HibernateUtil.ejecutar(session -> HibernateUtil.buscarPorEjemplo(session, criteria));
+		return HibernateUtil.ejecutar(session -> HibernateUtil.buscarPorEjemplo(session, criteria == null ? new AlmacenamientoEstados() : criteria));
 	}
 
 	/**
