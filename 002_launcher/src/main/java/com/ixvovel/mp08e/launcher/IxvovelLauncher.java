@@ -2,12 +2,12 @@ package com.ixvovel.mp08e.launcher;
 
 import com.ixvovel.mp08e.gui.utils.BlockUtils;
 import com.ixvovel.mp08e.gui.utils.DialogUtils;
-import com.ixvovel.mp08e.gui.utils.I18nUtils;
-import com.ixvovel.mp08e.gui.utils.LauncherPropertiesReader;
+import com.ixvovel.mp08e.utils.I18nUtils;
+import com.ixvovel.mp08e.bo.utils.LauncherPropertiesReader;
 import com.ixvovel.mp08e.launcher.utils.PropertiesReader;
 import com.ixvovel.mp08e.launcher.utils.RuntimeUtils;
 import com.ixvovel.mp08e.launcher.utils.UpdateUtils;
-import com.ixvovel.mp08e.utils.Encryptor;
+import com.ixvovel.mp08e.bo.utils.Encryptor;
 import com.ixvovel.mp08e.utils.MainArgsStore;
 import com.ixvovel.mp08e.utils.OSChecker;
 import com.ixvovel.mp08e.utils.controllers.UrlConexionController;
@@ -111,7 +111,7 @@ public class IxvovelLauncher {
 					final String authUser = launchPropertiesReader.getPropertyAsString("mp08e.proxyUser");
 					// A blank stored password becomes an empty string, so the authenticator below
 					// never receives a null password.
-					final String pass = StringUtils.isNotBlank(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) ? Encryptor.getInstance().decrypt(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) : "";
+					final String pass = StringUtils.isNotBlank(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) ? Encryptor.decrypt(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) : "";
 
 					// The default authenticator answers every credential request in this JVM with
 					// the configured user.

@@ -1,7 +1,7 @@
 package com.ixvovel.mp08e.launcher.utils;
 
 import com.ixvovel.mp08e.gui.utils.DialogUtils;
-import com.ixvovel.mp08e.gui.utils.I18nUtils;
+import com.ixvovel.mp08e.utils.I18nUtils;
 import com.ixvovel.mp08e.gui.utils.PanelUtils;
 import com.ixvovel.mp08e.utils.ImageUtils;
 
@@ -96,7 +96,9 @@ public class ProcesoUpdateDialog extends Dialog
 
         // Progress bar
         progressBar = new ProgressBar(shell, SWT.SMOOTH | SWT.HORIZONTAL);
-        progressBar.setLayoutData(oneColumnProgressGridData);
+        GridData progressGridData = new GridData(GridData.CENTER, GridData.CENTER, false, false);
+        progressGridData.widthHint = 300;
+        progressBar.setLayoutData(progressGridData);
         progressBar.setMinimum(0);
         // The progress range is 0 to 100, so values set by the update thread are percentages.
         progressBar.setMaximum(100);

@@ -1,7 +1,7 @@
 package com.ixvovel.mp08e.launcher.utils;
 
 import com.ixvovel.mp08e.gui.utils.DialogUtils;
-import com.ixvovel.mp08e.gui.utils.I18nUtils;
+import com.ixvovel.mp08e.utils.I18nUtils;
 import com.ixvovel.mp08e.utils.GeneralUtils;
 
 import java.io.File;
@@ -94,19 +94,6 @@ public class UpdateThread extends Thread {
 			} catch (IOException e1) {
 				correcto = false;
 				dialog.setCorrecto(correcto);
-
-				display.syncExec(new Runnable() {
-					public void run() {
-						DialogUtils.getInstance().showInfoNotifDialog(new MPShell(),
-								I18nUtils.getInstance().getText("versionUpdateDialog.message.error"));
-
-						Shell[] shells = Display.getDefault().getShells();
-						for (Shell shell : shells) {
-							shell.dispose();
-						}
-
-					}
-				});
 
 				LOGGER.log(Level.FINE, " ", e1);
 			}

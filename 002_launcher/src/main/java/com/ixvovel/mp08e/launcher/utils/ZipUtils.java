@@ -174,7 +174,7 @@ public final class ZipUtils {
 	private String getFolderName(final String name) {
 		LOGGER.fine("ZipUtils.getFolderName -> start");
 
-		final int lastSeparatorIndex = name.lastIndexOf(File.separatorChar);
+		final int lastSeparatorIndex = name.lastIndexOf('/');
 
 		final String folderName = lastSeparatorIndex == -1 ? null : name.substring(0, lastSeparatorIndex);
 
