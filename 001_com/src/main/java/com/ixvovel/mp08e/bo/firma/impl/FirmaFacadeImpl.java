@@ -106,12 +106,15 @@ public final class FirmaFacadeImpl implements FirmaFacade {
                             cargado = true;
                         } catch (Exception e) {
 
-                            // In the hardware loop each provider path is tried in turn and only a
+                            // In the hardware loop each provider path is tried in turn: a driver
+                            // missing at this path (reported without a cause) or a
                             // NoSuchAlgorithmException two causes deep falls through to the next
-                            // path; any other classified cause ends the whole call. The check
-                            // reads e.getCause().getMessage() first, so the cause and its message
-                            // must be non-null here.
-                            if (e.getCause().getMessage().contains("token only has 0 slots")) {
+                            // path; any other classified cause ends the whole call.
+                            if (e.getCause() == null) {
+
+                                LOGGER.log(Level.FINE, "No existe el driver " + pkcs11Path, e);
+
+                            } else if (e.getCause().getMessage().contains("token only has 0 slots")) {
 
                                 LOGGER.log(Level.SEVERE, "No hay tarjetero");
                                 throw new BoException("No se ha podido encontrar el dispositivo hardware.");
@@ -146,9 +149,9 @@ public final class FirmaFacadeImpl implements FirmaFacade {
                                 throw new BoException("Error no determinado", e);
 
                             }
-                            // Only the NoSuchAlgorithmException branch reaches this point, since
-                            // every other branch throws or returns; it moves on to the next
-                            // provider path.
+                            // Only the missing-driver and NoSuchAlgorithmException branches reach
+                            // this point, since every other branch throws or returns; they move on
+                            // to the next provider path.
                             continue;
                         }
 
@@ -159,8 +162,8 @@ public final class FirmaFacadeImpl implements FirmaFacade {
 
                     }
 
-                    // This is reached when every path failed with NoSuchAlgorithmException,
-                    // leaving keyStore null.
+                    // This is reached when every path failed with a missing driver or
+                    // NoSuchAlgorithmException, leaving keyStore null.
                     if (!cargado) {
                         LOGGER.log(Level.SEVERE, "No se ha podido cargar ningun driver");
                         throw new BoException("No hay ninguna tarjeta introducida");

@@ -1,15 +1,11 @@
 package com.ixvovel.mp08e.bo.firma.keystore;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.Provider;
 import java.security.Security;
 import java.util.logging.Logger;
-
-import sun.security.pkcs11.SunPKCS11;
 
 @SuppressWarnings("restriction")
 public final class KeyStoreFactory {
@@ -56,8 +52,7 @@ public final class KeyStoreFactory {
 		// either adds extra config lines.
 		final String pkcs11config = "name = " + name + "\nlibrary =" + file
 				+ "\nshowInfo=false\nslotListIndex=0";
-		final InputStream pkcs11ConfigInputStream = new ByteArrayInputStream(pkcs11config.getBytes());
-		final Provider pkcs11Provider = new SunPKCS11(pkcs11ConfigInputStream);
+		final Provider pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
 		// si ya esta cargado quito el provider
 		LOGGER.fine("Limpiando provider de seguridad...");
 		// Removing a registered provider with the same name first makes addProvider register this
