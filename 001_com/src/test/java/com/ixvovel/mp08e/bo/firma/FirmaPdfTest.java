@@ -12,12 +12,11 @@ import com.ixvovel.mp08e.model.PaginaFirma;
 import com.ixvovel.mp08e.model.PosicionFirma;
 import com.ixvovel.mp08e.model.RelaSenderMaterial;
 
-import java.awt.BasicStroke;
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.Security;
-
-import javax.imageio.ImageIO;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
@@ -28,12 +27,9 @@ class FirmaPdfTest {
 	@Test
 	void firmaVisibleConImagenYSelloEInvisibleSinSello() throws Exception {
 		final FirmaFacade fachada = FirmaPruebas.fachada();
-		// firma visible de un material: imagen en assets/IMAGES, abajo a la derecha de la primera página
-		final File imagenes = new File("assets/IMAGES");
-		imagenes.mkdirs();
-		final BufferedImage imagen = new BufferedImage(150, 60, BufferedImage.TYPE_INT_RGB);
-		imagen.createGraphics().setStroke(new BasicStroke(3f));
-		ImageIO.write(imagen, "png", new File(imagenes, "firma.png"));
+		// firma visible de un material: la imagen de muestra en assets/IMAGES, abajo a la derecha de la primera página
+		final Path imagenes = Files.createDirectories(Paths.get("assets/IMAGES"));
+		Files.copy(Paths.get("../../src/main/assets/IMAGES/firma.png"), imagenes.resolve("firma.png"), StandardCopyOption.REPLACE_EXISTING);
 		final RelaSenderMaterial material = new RelaSenderMaterial();
 		material.setIdRela(1);
 		material.setIndFirmaVisible("S");
