@@ -1,0 +1,49 @@
+package com.ixvovel.mp08e.integracion.ws.envio;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Respuesta de un envío: la contraseña del alta y los OID del envío certificado y del agrupado.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MPPeticionAltaTerceroResponseType")
+public class MPPeticionAltaTerceroResponseType {
+
+	private String oidSender;
+	private String oidSeguridad;
+	private String codigoRespuestaDeEjecucion;
+	private String descripcionCodigoRespuestaDeEjecucion;
+	private String password;
+	private String oidEnvioCertificado;
+	private String oidEnvioAgrupado;
+
+	public void setOidSender(final String oidSender) {
+		this.oidSender = oidSender;
+	}
+
+	public void setOidSeguridad(final String oidSeguridad) {
+		this.oidSeguridad = oidSeguridad;
+	}
+
+	public String getCodigoRespuestaDeEjecucion() {
+		return codigoRespuestaDeEjecucion;
+	}
+
+	public String getDescripcionCodigoRespuestaDeEjecucion() {
+		return descripcionCodigoRespuestaDeEjecucion;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getOidEnvioCertificado() {
+		return oidEnvioCertificado;
+	}
+
+	public String getOidEnvioAgrupado() {
+		return oidEnvioAgrupado;
+	}
+}

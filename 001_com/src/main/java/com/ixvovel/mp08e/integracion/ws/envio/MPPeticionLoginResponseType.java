@@ -1,0 +1,44 @@
+package com.ixvovel.mp08e.integracion.ws.envio;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Respuesta del login: la sesión (OID de seguridad) y su validez.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MPPeticionLoginResponseType")
+public class MPPeticionLoginResponseType {
+
+	private String codigoRespuestaDeEjecucion;
+	private String descripcionCodigoRespuestaDeEjecucion;
+	private String oidSeguridad;
+	private String oidSender;
+	private String fValidez;
+	private String fPeticion;
+
+	public String getCodigoRespuestaDeEjecucion() {
+		return codigoRespuestaDeEjecucion;
+	}
+
+	public String getDescripcionCodigoRespuestaDeEjecucion() {
+		return descripcionCodigoRespuestaDeEjecucion;
+	}
+
+	public String getOidSeguridad() {
+		return oidSeguridad;
+	}
+
+	public String getOidSender() {
+		return oidSender;
+	}
+
+	public String getFValidez() {
+		return fValidez;
+	}
+
+	public String getFPeticion() {
+		return fPeticion;
+	}
+}

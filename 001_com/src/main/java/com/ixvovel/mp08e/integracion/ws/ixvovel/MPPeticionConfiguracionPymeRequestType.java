@@ -1,0 +1,29 @@
+package com.ixvovel.mp08e.integracion.ws.ixvovel;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Petición de la configuración de un emisor con la sesión de un login.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MPPeticionConfiguracionPymeRequestType")
+public class MPPeticionConfiguracionPymeRequestType {
+
+	private String oidSender;
+	private String oidSeguridad;
+	private String documentoIdentidad;
+
+	public void setOidSender(final String oidSender) {
+		this.oidSender = oidSender;
+	}
+
+	public void setOidSeguridad(final String oidSeguridad) {
+		this.oidSeguridad = oidSeguridad;
+	}
+
+	public void setDocumentoIdentidad(final String documentoIdentidad) {
+		this.documentoIdentidad = documentoIdentidad;
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixvovel.mp08e.integracion.ws.suscripciones;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Petición de login del emisor en el servicio de suscripciones.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MPPeticionLoginRequestType")
+public class MPPeticionLoginRequestType {
+
+	private String oidSender;
+	private String fecha;
+
+	public void setOidSender(final String oidSender) {
+		this.oidSender = oidSender;
+	}
+
+	public void setFecha(final String fecha) {
+		this.fecha = fecha;
+	}
+}
