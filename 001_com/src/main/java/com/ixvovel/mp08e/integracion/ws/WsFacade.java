@@ -19,8 +19,9 @@ import com.ixvovel.mp08e.integracion.ws.suscripciones.MPSuscripciones20WS;
 import com.ixvovel.mp08e.integracion.ws.version.MPVersion30WS;
 
 /**
- * Clientes de los servicios web. Cada llamada da un puerto nuevo apuntando a la dirección que
- * indica resources/mp08e_integracion.properties.<br/>
+ * Clientes de los servicios web. Cada llamada da un puerto nuevo, descrito por su WSDL
+ * (/wsdl/&lt;puerto&gt;.wsdl en el classpath) y apuntando a la dirección que indica
+ * resources/mp08e_integracion.properties.<br/>
  * Es un <i>singleton</i> al uso
  */
 public final class WsFacade {
@@ -71,7 +72,9 @@ public final class WsFacade {
 		LOGGER.fine("WsFacade.crearPuerto -> " + interfaz.getSimpleName() + ": " + url);
 
 		final WebService webService = interfaz.getAnnotation(WebService.class);
-		final T puerto = Service.create(new QName(webService.targetNamespace(), webService.name())).getPort(interfaz);
+		final Service service = Service.create(WsFacade.class.getResource("/wsdl/" + webService.name() + ".wsdl"),
+				new QName(webService.targetNamespace(), webService.name() + "Service"));
+		final T puerto = service.getPort(new QName(webService.targetNamespace(), webService.name() + "Port"), interfaz);
 		final BindingProvider bindingProvider = (BindingProvider) puerto;
 		bindingProvider.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
 		final List<Handler> handlers = bindingProvider.getBinding().getHandlerChain();

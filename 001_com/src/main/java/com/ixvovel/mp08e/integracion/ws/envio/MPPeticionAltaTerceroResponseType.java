@@ -19,12 +19,12 @@ public class MPPeticionAltaTerceroResponseType {
 	private String oidEnvioCertificado;
 	private String oidEnvioAgrupado;
 
-	public void setOidSender(final String oidSender) {
-		this.oidSender = oidSender;
+	public String getOidSender() {
+		return oidSender;
 	}
 
-	public void setOidSeguridad(final String oidSeguridad) {
-		this.oidSeguridad = oidSeguridad;
+	public String getOidSeguridad() {
+		return oidSeguridad;
 	}
 
 	public String getCodigoRespuestaDeEjecucion() {
