@@ -4,17 +4,17 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
+import com.ixvovel.mp08e.integracion.ws.MPRespuestaType;
+
 /**
  * Respuesta de un envío: la contraseña del alta y los OID del envío certificado y del agrupado.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionAltaTerceroResponseType")
-public class MPPeticionAltaTerceroResponseType {
+public class MPPeticionAltaTerceroResponseType extends MPRespuestaType {
 
 	private String oidSender;
 	private String oidSeguridad;
-	private String codigoRespuestaDeEjecucion;
-	private String descripcionCodigoRespuestaDeEjecucion;
 	private String password;
 	private String oidEnvioCertificado;
 	private String oidEnvioAgrupado;
@@ -25,14 +25,6 @@ public class MPPeticionAltaTerceroResponseType {
 
 	public String getOidSeguridad() {
 		return oidSeguridad;
-	}
-
-	public String getCodigoRespuestaDeEjecucion() {
-		return codigoRespuestaDeEjecucion;
-	}
-
-	public String getDescripcionCodigoRespuestaDeEjecucion() {
-		return descripcionCodigoRespuestaDeEjecucion;
 	}
 
 	public String getPassword() {

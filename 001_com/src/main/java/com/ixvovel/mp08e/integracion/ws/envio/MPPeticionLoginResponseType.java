@@ -4,27 +4,19 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
+import com.ixvovel.mp08e.integracion.ws.MPRespuestaType;
+
 /**
  * Respuesta del login: la sesión (OID de seguridad) y su validez.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionLoginResponseType")
-public class MPPeticionLoginResponseType {
+public class MPPeticionLoginResponseType extends MPRespuestaType {
 
-	private String codigoRespuestaDeEjecucion;
-	private String descripcionCodigoRespuestaDeEjecucion;
 	private String oidSeguridad;
 	private String oidSender;
 	private String fValidez;
 	private String fPeticion;
-
-	public String getCodigoRespuestaDeEjecucion() {
-		return codigoRespuestaDeEjecucion;
-	}
-
-	public String getDescripcionCodigoRespuestaDeEjecucion() {
-		return descripcionCodigoRespuestaDeEjecucion;
-	}
 
 	public String getOidSeguridad() {
 		return oidSeguridad;

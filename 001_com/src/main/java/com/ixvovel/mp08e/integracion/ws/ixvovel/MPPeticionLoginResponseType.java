@@ -4,28 +4,20 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
+import com.ixvovel.mp08e.integracion.ws.MPRespuestaType;
+
 /**
  * Respuesta del login: la sesión (OID de seguridad), su validez y su firma.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionLoginResponseType")
-public class MPPeticionLoginResponseType {
+public class MPPeticionLoginResponseType extends MPRespuestaType {
 
-	private String codigoRespuestaDeEjecucion;
-	private String descripcionCodigoRespuestaDeEjecucion;
 	private String oidSender;
 	private String oidSeguridad;
 	private String fValidez;
 	private String firma;
 	private String fPeticion;
-
-	public String getCodigoRespuestaDeEjecucion() {
-		return codigoRespuestaDeEjecucion;
-	}
-
-	public String getDescripcionCodigoRespuestaDeEjecucion() {
-		return descripcionCodigoRespuestaDeEjecucion;
-	}
 
 	public String getOidSender() {
 		return oidSender;

@@ -5,25 +5,9 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Petición de los materiales de un emisor con la sesión de un login.
+ * Petición de los materiales de un emisor.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionMaterialesPymeRequestType")
-public class MPPeticionMaterialesPymeRequestType {
-
-	private String oidSender;
-	private String oidSeguridad;
-	private String documentoIdentidad;
-
-	public void setOidSender(final String oidSender) {
-		this.oidSender = oidSender;
-	}
-
-	public void setOidSeguridad(final String oidSeguridad) {
-		this.oidSeguridad = oidSeguridad;
-	}
-
-	public void setDocumentoIdentidad(final String documentoIdentidad) {
-		this.documentoIdentidad = documentoIdentidad;
-	}
+public class MPPeticionMaterialesPymeRequestType extends MPPeticionPymeRequestType {
 }

@@ -4,25 +4,17 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
+import com.ixvovel.mp08e.integracion.ws.MPRespuestaType;
+
 /**
  * Respuesta con los materiales del emisor.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionMaterialesPymeResponseType")
-public class MPPeticionMaterialesPymeResponseType {
+public class MPPeticionMaterialesPymeResponseType extends MPRespuestaType {
 
-	private String codigoRespuestaDeEjecucion;
-	private String descripcionCodigoRespuestaDeEjecucion;
 	private String oidSender;
 	private MPListMaterialesPyme listMaterialesPymeET;
-
-	public String getCodigoRespuestaDeEjecucion() {
-		return codigoRespuestaDeEjecucion;
-	}
-
-	public String getDescripcionCodigoRespuestaDeEjecucion() {
-		return descripcionCodigoRespuestaDeEjecucion;
-	}
 
 	public String getOidSender() {
 		return oidSender;

@@ -4,25 +4,17 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
+import com.ixvovel.mp08e.integracion.ws.MPRespuestaType;
+
 /**
  * Respuesta con los suscriptores del emisor.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MPPeticionSuscripcionesPymeResponseType")
-public class MPPeticionSuscripcionesPymeResponseType {
+public class MPPeticionSuscripcionesPymeResponseType extends MPRespuestaType {
 
-	private String codigoRespuestaDeEjecucion;
-	private String descripcionCodigoRespuestaDeEjecucion;
 	private String oidSender;
 	private MPListSuscritosPyme listSuscritosPymeET;
-
-	public String getCodigoRespuestaDeEjecucion() {
-		return codigoRespuestaDeEjecucion;
-	}
-
-	public String getDescripcionCodigoRespuestaDeEjecucion() {
-		return descripcionCodigoRespuestaDeEjecucion;
-	}
 
 	public String getOidSender() {
 		return oidSender;
