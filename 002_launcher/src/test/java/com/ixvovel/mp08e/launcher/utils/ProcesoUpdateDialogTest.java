@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.update.UpdateZipServer;
+import com.ixvovel.mp08e.stubs.update.UpdateZipServer;
 
 /**
  * The update dialog in an install folder: UpdateThread downloads mp08e.update.zipUrl from the

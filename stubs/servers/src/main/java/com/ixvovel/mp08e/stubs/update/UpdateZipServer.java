@@ -1,4 +1,4 @@
-package stubs.update;
+package com.ixvovel.mp08e.stubs.update;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +14,7 @@ import java.nio.file.Paths;
  * update zip the launcher's mp08e.update.zipUrl names), by their name under the URL's path; other
  * names get 404.
  *
- * <pre>java -cp stubs-servers.jar stubs.update.UpdateZipServer [port=18082] [folder=.]</pre>
+ * <pre>java -cp stubs-servers.jar com.ixvovel.mp08e.stubs.update.UpdateZipServer [port=18082] [folder=.]</pre>
  */
 public final class UpdateZipServer {
 
