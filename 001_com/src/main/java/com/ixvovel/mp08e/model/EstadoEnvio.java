@@ -7,7 +7,9 @@ public enum EstadoEnvio {
 
 	PENDIENTE("P"),
 	ERROR("E"),
-	AVISO("A");
+	AVISO("A"),
+	/** Recibido sin errores según su ACK */
+	RECIBIDO("R");
 
 	private final String codigo;
 

@@ -1,6 +1,8 @@
 package com.ixvovel.mp08e.utils;
 
 import com.ixvovel.mp08e.exception.UtilsException;
+import com.ixvovel.mp08e.model.Sender;
+import com.ixvovel.mp08e.schemas.metapostaet.MPConfiguracionPyme;
 
 import java.io.StringWriter;
 import java.util.logging.Level;
@@ -80,5 +82,23 @@ public final class ETUtils {
 			LOGGER.log(Level.SEVERE, "ETUtils.getJaxbObjectStr", e);
 			throw new UtilsException(e.toString());
 		}
+	}
+
+	/**
+	 * Configuración de envío de un emisor guardado: su OID y los datos de su SFTP (la contraseña,
+	 * cifrada con el OID, tal como está guardada).
+	 *
+	 * @param sender emisor
+	 * @return la configuración del emisor
+	 */
+	public MPConfiguracionPyme getMPConfiguracionPyme(Sender sender) {
+		MPConfiguracionPyme configuracion = new MPConfiguracionPyme();
+		configuracion.setSenderOID(sender.getOidSender());
+		MPConfiguracionPyme.SftpPyme sftp = new MPConfiguracionPyme.SftpPyme();
+		sftp.setSftpIP(sender.getSftpIP());
+		sftp.setSftpUsuario(sender.getSftpUsuario());
+		sftp.setSftpContrasena(sender.getSftpPassword());
+		configuracion.setSftpPyme(sftp);
+		return configuracion;
 	}
 }

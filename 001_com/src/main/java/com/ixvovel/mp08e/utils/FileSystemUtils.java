@@ -6,10 +6,13 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,6 +44,74 @@ public final class FileSystemUtils {
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "FileSystemUtils.copiarFichero", e);
 			throw new UtilsException("No se ha podido copiar " + origen + " en " + destino + ": " + e);
+		}
+	}
+
+	/**
+	 * Copia un fichero a otra carpeta con el mismo nombre; si el destino existe se sustituye.
+	 *
+	 * @param dirOrigen carpeta del fichero
+	 * @param dirDestino carpeta destino (debe existir)
+	 * @param nombre nombre del fichero
+	 * @throws UtilsException si no se puede copiar
+	 */
+	public static void copiarFichero(String dirOrigen, String dirDestino, String nombre) throws UtilsException {
+		copiarFichero(dirOrigen, dirDestino, nombre, nombre);
+	}
+
+	/**
+	 * Mueve un fichero a otra carpeta con otro nombre; si el destino existe se sustituye.
+	 *
+	 * @param dirOrigen carpeta del fichero
+	 * @param dirDestino carpeta destino (debe existir)
+	 * @param nombreOrigen nombre del fichero
+	 * @param nombreDestino nombre en el destino
+	 * @throws UtilsException si no se puede mover
+	 */
+	public static void moverFile(String dirOrigen, String dirDestino, String nombreOrigen, String nombreDestino)
+			throws UtilsException {
+		mover(new File(dirOrigen, nombreOrigen).toPath(), new File(dirDestino, nombreDestino).toPath());
+	}
+
+	/**
+	 * Mueve el documento de una difusión (su ruta, aunque acabe en separador) a la ruta completa de
+	 * destino; si el destino existe se sustituye.
+	 *
+	 * @param rutaOrigen ruta del fichero
+	 * @param rutaDestinoCompleta ruta del fichero en el destino (su carpeta debe existir)
+	 * @throws UtilsException si no se puede mover
+	 */
+	public static void moverFileDifusion(String rutaOrigen, String rutaDestinoCompleta) throws UtilsException {
+		mover(Paths.get(rutaOrigen), Paths.get(rutaDestinoCompleta));
+	}
+
+	private static void mover(Path origen, Path destino) throws UtilsException {
+		try {
+			Files.move(origen, destino, StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			LOGGER.log(Level.SEVERE, "FileSystemUtils.mover", e);
+			throw new UtilsException("No se ha podido mover " + origen + " a " + destino + ": " + e);
+		}
+	}
+
+	/**
+	 * Borra un fichero o una carpeta con todo su contenido; si no existe no hace nada.
+	 *
+	 * @param ruta fichero o carpeta
+	 * @throws IOException si algo no se puede borrar
+	 */
+	public static void eliminarRecursivo(Path ruta) throws IOException {
+		if (!Files.exists(ruta)) {
+			return;
+		}
+		try (Stream<Path> rutas = Files.walk(ruta)) {
+			List<Path> lista = new ArrayList<Path>();
+			rutas.forEach(lista::add);
+			// primero el contenido, después las carpetas que lo contienen
+			Collections.reverse(lista);
+			for (Path borrar : lista) {
+				Files.delete(borrar);
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ixvovel.mp08e.integracion.ftp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.logging.Logger;
 
 import javax.xml.bind.JAXBContext;
@@ -12,7 +13,10 @@ import javax.xml.stream.XMLStreamException;
 import org.apache.commons.lang.StringUtils;
 
 import com.ixvovel.mp08e.integracion.ftp.manager.FTPConfig;
+import com.ixvovel.mp08e.integracion.ftp.manager.FTPProxy;
 import com.ixvovel.mp08e.integracion.sftp.suscriptores.SuscritosSenderPymeET;
+import com.ixvovel.mp08e.schemas.metapostaet.MPFtp;
+import com.ixvovel.mp08e.schemas.metapostaet.MPFtpFiles;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -71,6 +75,38 @@ public final class FTPFacade {
 		factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		return (SuscritosSenderPymeET) JAXBContext.newInstance(SuscritosSenderPymeET.class).createUnmarshaller()
 				.unmarshal(factory.createXMLStreamReader(new ByteArrayInputStream(contenido.toByteArray())));
+	}
+
+	/**
+	 * Sube al directorio remoto los ficheros de los paquetes (cada zip y, si lo tiene, su log) que
+	 * están en el directorio local.
+	 *
+	 * @param mpFtp    conexión, directorios y ficheros
+	 * @param ftpProxy proxy HTTP por el que pasar; sin él o sin host, conexión directa
+	 */
+	public void enviarPaquete(final MPFtp mpFtp, final FTPProxy ftpProxy) throws JSchException, SftpException {
+		LOGGER.fine("FTPFacade.enviarPaquete -> " + mpFtp.getFTPHost() + ":" + mpFtp.getFTPPort() + " " + mpFtp.getFTPRemoteDirectory());
+		final Session session = new JSch().getSession(mpFtp.getFTPUser(), mpFtp.getFTPHost(), mpFtp.getFTPPort());
+		if (ftpProxy != null && StringUtils.isNotBlank(ftpProxy.getHostProxy())) {
+			session.setProxy(crearProxy(ftpProxy.getHostProxy(), ftpProxy.getPortProxy(), ftpProxy.getUserProxy(), ftpProxy.getPassProxy()));
+		}
+		try {
+			final ChannelSftp sftp = conectarSftp(session, mpFtp.getFTPPasswd());
+			sftp.cd(mpFtp.getFTPRemoteDirectory());
+			for (final MPFtpFiles ficheros : mpFtp.getFTPFilesET()) {
+				subir(sftp, mpFtp.getFTPLocalDirectory(), ficheros.getFTPZipFile());
+				if (StringUtils.isNotBlank(ficheros.getFTPLogFile())) {
+					subir(sftp, mpFtp.getFTPLocalDirectory(), ficheros.getFTPLogFile());
+				}
+			}
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	private void subir(final ChannelSftp sftp, final String directorioLocal, final String fichero) throws SftpException {
+		LOGGER.fine("FTPFacade.enviarPaquete -> subiendo " + fichero);
+		sftp.put(new File(directorioLocal, fichero).getPath(), fichero);
 	}
 
 	/**
