@@ -60,7 +60,7 @@ public final class ACKUtils {
 	public static void leerAckIxvovel(List<EnvioDocumento> envios) throws BoException {
 		final String nomPaquete = envios.get(0).getPaquete().getNomPaquete();
 		final File[] acks = new File(BOConstants.RECEPCION_PAQUETES_ACK).listFiles(
-				(carpeta, nombre) -> nombre.toLowerCase().endsWith(".zip") && nomPaquete.equals(StringUtils.chop(nombre.split("_")[0])));
+				(carpeta, nombre) -> nombre.toLowerCase().endsWith(".zip") && nombre.split("_")[0].startsWith(nomPaquete));
 		EstadoEnvio estado = null;
 		if (acks != null) {
 			for (final File ack : acks) {

@@ -168,7 +168,7 @@ public class FTPIxvovelUtils {
 			public int select(LsEntry entry) {
 				if (entry.getFilename().toLowerCase().contains(".zip")) {
 					String filename = entry.getFilename().split("_")[0];
-					String filenameSinParte = filename.substring(0, filename.length() - 1);
+					String filenameSinParte = StringUtils.left(filename, sender.getOidSender().length() + "yyyyMMddHHmmss".length());
 
 					if (envioDocumentoPaquetes.containsKey(filenameSinParte)) {
 						ArrayList<LsEntry> listaEnvioAProcesar;
@@ -440,6 +440,7 @@ public class FTPIxvovelUtils {
 					//Si falla un paquete se cierra la conexion y no se sigue con el resto de paquetes
 					try{
 						
+						Files.createDirectories(Paths.get(BOConstants.RECEPCION_PAQUETES_ACK));
 						sftp.get(entry.getFilename(), BOConstants.RECEPCION_PAQUETES_ACK + File.separator + entry.getFilename());
 						File ack = new File(BOConstants.RECEPCION_PAQUETES_ACK + File.separator + entry.getFilename());
 	
@@ -512,8 +513,8 @@ public class FTPIxvovelUtils {
 				if (entry.getFilename().toLowerCase().contains(".zip")) {
 					//Obtenemos el filename 
 					String filename = entry.getFilename().split("_")[0];
-					//Quitamos la última letra
-					String filenameSinParte = filename.substring(0, filename.length() - 1);
+					//Quitamos el número de parte (tras el OID del emisor, la fecha y la hora)
+					String filenameSinParte = StringUtils.left(filename, sender.getOidSender().length() + "yyyyMMddHHmmss".length());
 					
 					//Si lo que hay en bbdd incluye este filename
 					if (envioDocumentoPaquetes.containsKey(filenameSinParte)) {
@@ -584,7 +585,7 @@ public class FTPIxvovelUtils {
 		
 		Configuracion configuracion = BoFacade.getInstance().getConfiguracionFacade().findConfiguracion(0);
 
-		String proxyActivo = configuracion.getIndProxy();
+		String proxyActivo = configuracion != null ? configuracion.getIndProxy() : null;
 
 		LOGGER.fine("FTPIxvovelUtils.obtenerPaquetesACKMetabox  -> Proxy activo:"+proxyActivo);
 		

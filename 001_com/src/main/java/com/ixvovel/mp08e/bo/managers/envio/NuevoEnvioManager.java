@@ -121,8 +121,8 @@ public class NuevoEnvioManager {
 		// document is copied from the source path into workfolder.
 		LOGGER.info("NuevoEnvioManager.copiarDocsEnWorkFolder -> start");
 		try {
-			// If this walk throws an IOException, control jumps to the IOException handler below,
-			// so no document is copied and the method still returns normally.
+			// Without an assets folder there is nothing to purge; any other IOException of this walk
+			// jumps to the IOException handler below, so no document is copied.
 			eliminarDirectoriosAntiguos();
 			File workFolder = new File(workfolder);
 			if (!workFolder.exists()) {
@@ -171,6 +171,7 @@ public class NuevoEnvioManager {
 	}
 
 	private void eliminarDirectoriosAntiguos() throws IOException {
+		if (!Files.isDirectory(Paths.get(BOConstants.WORKFOLDER).getParent())) return;
 		// Walks the parent of WORKFOLDER at every depth, so any matching folder below it is a
 		// candidate, not just direct children.
 		try (Stream<Path> filesStream = Files.walk(Paths.get(BOConstants.WORKFOLDER).getParent())) {
@@ -1068,9 +1069,9 @@ public class NuevoEnvioManager {
 			comprobarRutaEnDirectorio(paquete.getPathFichEnvio(), docEnv.getSusNombreDoc());
 			comprobarRutaEnDirectorio(BOConstants.ASSETS_PAQUETE_ENVIADO+File.separator+paquete.getOidPaquete()+
 					File.separator+paquete.getOidPaquete(), nuevoNombre);
-			// Moved, not copied: with destinatarios "2" this runs on both passes for the same
-			// document.
-			FileSystemUtils.moverFile(paquete.getPathFichEnvio()+File.separator,
+			// Moved, not copied: only on the first pass, as with destinatarios "2" the second
+			// pass indexes the same document.
+			if (vez == 0) FileSystemUtils.moverFile(paquete.getPathFichEnvio()+File.separator,
 							BOConstants.ASSETS_PAQUETE_ENVIADO+File.separator+paquete.getOidPaquete()+
 									File.separator+paquete.getOidPaquete()+File.separator,
 					docEnv.getSusNombreDoc(), nuevoNombre);
@@ -1688,7 +1689,7 @@ public class NuevoEnvioManager {
 					numeroDocumento = sucriptor.getNumDocumento();
 					tipoDocumento = sucriptor.getTipoDocumento().toString();
 
-					// Subscribers that are not CIF are always typed X_1.
+					// Subscribers that are not CIF are typed by their own document type (1 NIF, 3 NIE, 4 pasaporte).
 					if (tipoDocumento.equals(Constants.TipoDocumentoIdentidad.CIF.getTipo())) {
 						LOGGER.finer("NuevoEnvioManager.createFicheroIndices -> Es un CIF");
 						docTipo.addSendCif(numeroDocumento);
@@ -1696,7 +1697,7 @@ public class NuevoEnvioManager {
 					} else {
 						LOGGER.finer("NuevoEnvioManager.createFicheroIndices -> Es un DNI, Tarjeta Ciudadano o pasaporte");
 						SendCiudadanoType ciudadanoTipo = docTipo.addNewSendCiudadano();
-						ciudadanoTipo.setSendDocIdentType(TipoDocumentoIdentidad.X_1);
+						ciudadanoTipo.setSendDocIdentType(TipoDocumentoIdentidad.Enum.forString(tipoDocumento));
 						ciudadanoTipo.setSendDocIdentNumber(numeroDocumento);
 					}
 					LOGGER.finer("NuevoEnvioManager.createFicheroIndices ->paquete.getCodMaterial(): "+paquete.getCodMaterial());
@@ -1739,10 +1740,10 @@ public class NuevoEnvioManager {
 									" el documento al directorio para zipearlo" +
 									" si hay que cambiar de nombre lo cambia");
 							// Only the sanitized destination name is checked here; the source is
-							// given as a folder.
+							// given as a folder. The document is moved once, with the first subscriber.
 							comprobarRutaEnDirectorio(BOConstants.ASSETS_PAQUETE_ENVIADO+File.separator+paquete.getOidPaquete()+
 									File.separator+paquete.getOidPaquete(), nombreConExtSinCarExp);
-							FileSystemUtils.moverFileDifusion(paquete.getPathFichEnvio()+File.separator,
+							if (sucriptor == listaSuscriptores.get(0)) FileSystemUtils.moverFileDifusion(paquete.getPathFichEnvio()+File.separator,
 									BOConstants.ASSETS_PAQUETE_ENVIADO+File.separator+paquete.getOidPaquete()+
 											File.separator+paquete.getOidPaquete()+File.separator+nombreConExtSinCarExp);
 						}else{
