@@ -1038,9 +1038,9 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 				// before. It is recomputed for each missing row.
 				cal.add(Calendar.HOUR_OF_DAY, -24);
 				final Date fechalimit = cal.getTime();
-				// The sender ids are compared with ==. A row without a date of signup is deleted
+				// The sender ids are compared by value. A row without a date of signup is deleted
 				// whichever sender id it carries.
-				if ((suscriptor.getIdSender() == sender.getId() && suscriptor.getFechaAlta() != null && suscriptor.getFechaAlta().before(fechalimit))
+				if ((sender.getId().equals(suscriptor.getIdSender()) && suscriptor.getFechaAlta() != null && suscriptor.getFechaAlta().before(fechalimit))
 						|| suscriptor.getFechaAlta() == null) {
 					LOGGER.fine("ConfiguracionFacadeImpl.getSuscriptoresIxvovel -> baja de suscriptor: " + suscriptor.getNumDocumento());
 					DaoFacade.getInstance().getConfiguracionDaoFacade().deleteSuscriptorById(suscriptor.getId());
@@ -1204,7 +1204,7 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 	}
 
 	@Override
-	public List<Sender> findSendersExcludingAuthenticated(final String oidSender, final String usuario) throws BoException{
+	public List<Sender> findSendersExcludingAuthenticated(final String usuario, final String oidSender) throws BoException{
 		return DaoFacade.getInstance().getConfiguracionDaoFacade().findAllSendersExcludingAuthenticated(oidSender,usuario);
 	}
 
