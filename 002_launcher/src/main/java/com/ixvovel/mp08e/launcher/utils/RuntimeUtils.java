@@ -71,10 +71,10 @@ public final class RuntimeUtils {
 	    }
 
 		buff.append(".").append(File.separatorChar).append("jre").append(File.separatorChar).append("bin").append(File.separatorChar).append("java").append(MainArgsStore.getArgs()).append(macosFixSpace).append(macosFix)
-		.append(" ").append("-classpath").append(" ").append("\"").append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("mp08eUpdateBridge.jar")
-		.append(";").append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-configuration-1.10.jar")
-		.append(";").append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-lang-2.6.jar")
-		.append(";").append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-logging-1.2.jar").append("\"")
+		.append(" ").append("-classpath").append(" ").append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("mp08eUpdateBridge.jar")
+		.append(File.pathSeparatorChar).append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-configuration-1.10.jar")
+		.append(File.pathSeparatorChar).append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-lang-2.6.jar")
+		.append(File.pathSeparatorChar).append(".").append(File.separatorChar).append("lib").append(File.separatorChar).append("commons-logging-1.2.jar")
 		.append(" ").append("com.ixvovel.mp08e.launcher.utils.UpdateBridge");
 
         LOGGER.fine("RuntimeUtils.lanzarIxvovel -> prepareUpdateExecCommand ==========================");

@@ -13,12 +13,16 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Lays out the tests' working directory as an install folder: ./jre linked to the running JDK,
- * ./lib with the test class path (class folders packed as jars) and
- * ./resources/mp08e_launcher.properties as shipped.
+ * ./lib with the test class path (class folders packed as jars; the update bridge's class path also
+ * under the names RuntimeUtils gives it) and ./resources/mp08e_launcher.properties and
+ * mp08e_bo.properties as shipped.
  */
 public final class CarpetaInstalacion {
 
@@ -41,19 +45,36 @@ public final class CarpetaInstalacion {
 		int i = 0;
 		for (String entrada : System.getProperty("java.class.path").split(File.pathSeparator)) {
 			Path origen = Paths.get(entrada).toAbsolutePath();
-			Path destino = lib.resolve(i++ + "-" + origen.getFileName());
-			if (Files.isDirectory(origen)) {
-				empaquetar(origen, Paths.get(destino + ".jar"));
-			} else {
-				Files.createSymbolicLink(destino, origen);
+			enlazar(origen, lib.resolve(i++ + "-" + origen.getFileName() + (Files.isDirectory(origen) ? ".jar" : "")));
+		}
+		enlazar(origen(UpdateBridge.class), lib.resolve("mp08eUpdateBridge.jar"));
+		enlazar(origen(PropertiesConfiguration.class), lib.resolve("commons-configuration-1.10.jar"));
+		enlazar(origen(StringUtils.class), lib.resolve("commons-lang-2.6.jar"));
+		enlazar(origen(LogFactory.class), lib.resolve("commons-logging-1.2.jar"));
+		Files.createDirectories(Paths.get("resources"));
+		for (String nombre : new String[] { "mp08e_launcher.properties", "mp08e_bo.properties" }) {
+			try (InputStream in = CarpetaInstalacion.class.getResourceAsStream("/resources/" + nombre)) {
+				Files.copy(in, Paths.get("resources", nombre), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		Path propiedades = Paths.get("resources/mp08e_launcher.properties");
-		Files.createDirectories(propiedades.getParent());
-		try (InputStream in = CarpetaInstalacion.class.getResourceAsStream("/resources/mp08e_launcher.properties")) {
-			Files.copy(in, propiedades, StandardCopyOption.REPLACE_EXISTING);
-		}
 		preparada = true;
+	}
+
+	private static Path origen(Class<?> clase) throws IOException {
+		try {
+			return Paths.get(clase.getProtectionDomain().getCodeSource().getLocation().toURI());
+		} catch (java.net.URISyntaxException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** A class folder packed as the jar destino, or a jar linked as destino. */
+	private static void enlazar(Path origen, Path destino) throws IOException {
+		if (Files.isDirectory(origen)) {
+			empaquetar(origen, destino);
+		} else {
+			Files.createSymbolicLink(destino, origen);
+		}
 	}
 
 	private static void empaquetar(Path carpeta, Path jar) throws IOException {
