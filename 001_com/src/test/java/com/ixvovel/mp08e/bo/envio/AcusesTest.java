@@ -10,10 +10,7 @@ import com.ixvovel.mp08e.model.Sender;
 import com.ixvovel.mp08e.model.UsuarioEnvio;
 import com.ixvovel.mp08e.stubs.ixvovel.ServidoresIxvovel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,11 +27,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import prueba.PruebaACK;
-
 /**
  * Job 18: los acuses (ACK) que el servicio deja en el SFTP (stand-in de stubs/servers) cambian el
- * estado y los errores de los envíos; y el programa PruebaACK sobre el ACK que nombra.
+ * estado y los errores de los envíos (PruebaACK, en ProgramasPruebaTest).
  */
 class AcusesTest {
 
@@ -116,23 +111,6 @@ class AcusesTest {
 				otro.getListUsuariosMetabox().stream().map(u -> u.getNumDocumento() + ":" + ((UsuarioEnvio) u).getCodigo()).collect(Collectors.toList()));
 	}
 
-	@Test
-	void pruebaAckMuestraElAcuseQueNombra() throws Exception {
-		// en su directorio de trabajo, con el nombre que da el programa
-		final Path fichero = Paths.get(
-				"C:\\Users\\usuario\\Desktop\\Cosas_ixvovel\\ackprueba\\25B6FAE8E67C7B2B3DF994B263852BBE201605110511093343_ACKVAL.XML");
-		Files.writeString(fichero, xml("ERROR", "E1", "00", "12"));
-		final PrintStream salida = System.out;
-		final OutputStream capturada = new ByteArrayOutputStream();
-		try {
-			System.setOut(new PrintStream(capturada, true, StandardCharsets.UTF_8));
-			PruebaACK.main(new String[0]);
-		} finally {
-			System.setOut(salida);
-			Files.delete(fichero);
-		}
-		assertEquals("AckDocumento [estado=ERROR, codError=E1, deseError=Paquete E1, errores=2]", capturada.toString().trim());
-	}
 
 	// ---------------------------------------------------------------- datos
 
