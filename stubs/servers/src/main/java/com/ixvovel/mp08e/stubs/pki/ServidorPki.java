@@ -80,17 +80,6 @@ public final class ServidorPki {
 		LOGGER.info("TSA, OCSP y CRL en http://localhost:" + PUERTO);
 	}
 
-	public synchronized void parar() {
-		if (servidor != null) {
-			try {
-				escucha.close();
-			} catch (IOException e) {
-				LOGGER.fine("Cierre de la escucha: " + e);
-			}
-			servidor.stop(0);
-			servidor = null;
-		}
-	}
 
 	/**
 	 * Pasa una conexión al servidor HTTP con una sola petición: la URI absoluta sin ruta que manda el
