@@ -24,7 +24,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in (servidor): el fichero de datos de los servicios (emisores con sus usuarios, materiales,
+ * Stand-in de los servidores del servicio de entrega ({@link ServidoresIxvovel}).
+ * El fichero de datos de los servicios (emisores con sus usuarios, materiales,
  * suscriptores, terceros del buzón digital, envíos y emisores descendientes; la versión publicada) y
  * las sesiones abiertas por los logins. Los cambios se guardan en el fichero.
  */

@@ -13,7 +13,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in (servidor): cifrado de los valores que el servicio entrega cifrados para un emisor, con
+ * Stand-in de los servidores del servicio de entrega ({@link ServidoresIxvovel}).
+ * Cifrado de los valores que el servicio entrega cifrados para un emisor, con
  * su OID como clave; el mismo formato que descifra {@code com.ixvovel.mp08e.utils.EncryptionUtils}
  * del cliente: Base64 de sal (16), IV (12) y AES-GCM con clave PBKDF2WithHmacSHA256 (65536
  * iteraciones, 128 bits). {@code main} cifra un valor para el fichero de datos.
