@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.logging.Logger;
 
 /**
  * Stand-in for the product's update download server: serves over HTTP the files of a folder (the
@@ -19,6 +20,8 @@ import java.nio.file.Paths;
 public final class UpdateZipServer {
 
 	public static final int PORT = 18082;
+
+	private static final Logger LOGGER = Logger.getLogger(UpdateZipServer.class.getName());
 
 	private UpdateZipServer() {
 	}
@@ -50,6 +53,6 @@ public final class UpdateZipServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		Path folder = Paths.get(args.length > 1 ? args[1] : ".");
 		start(port, folder);
-		System.out.println("Update zip server on http://localhost:" + port + "/ serving " + folder.toAbsolutePath());
+		LOGGER.info("Update zip server on http://localhost:" + port + "/ serving " + folder.toAbsolutePath());
 	}
 }
