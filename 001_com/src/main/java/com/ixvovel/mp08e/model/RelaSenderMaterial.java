@@ -1,5 +1,7 @@
 package com.ixvovel.mp08e.model;
 
+import javax.xml.bind.annotation.XmlTransient;
+
 /**
  * Relación de un emisor con un material: la forma de firmar, custodiar y situar la firma de sus documentos.
  */
@@ -11,7 +13,7 @@ public class RelaSenderMaterial {
 	/** Material */
 	private Material material;
 
-	/** Emisor */
+	/** Emisor (no se exporta: la importación une el material al emisor autenticado) */
 	private Sender sender;
 
 	/** Tipo de firma del servicio ("FM", "FB", ...) */
@@ -96,6 +98,7 @@ public class RelaSenderMaterial {
 		this.material = material;
 	}
 
+	@XmlTransient
 	public Sender getSender() {
 		return sender;
 	}

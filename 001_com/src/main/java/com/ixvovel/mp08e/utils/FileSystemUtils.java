@@ -60,13 +60,13 @@ public final class FileSystemUtils {
 	}
 
 	/**
-	 * Mueve un fichero a otra carpeta con otro nombre; si el destino existe se sustituye.
+	 * Mueve un fichero a otra carpeta con otro nombre; nunca sustituye un fichero que ya exista.
 	 *
 	 * @param dirOrigen carpeta del fichero
 	 * @param dirDestino carpeta destino (debe existir)
 	 * @param nombreOrigen nombre del fichero
 	 * @param nombreDestino nombre en el destino
-	 * @throws UtilsException si no se puede mover
+	 * @throws UtilsException si no se puede mover o el destino ya existe
 	 */
 	public static void moverFile(String dirOrigen, String dirDestino, String nombreOrigen, String nombreDestino)
 			throws UtilsException {
@@ -75,11 +75,11 @@ public final class FileSystemUtils {
 
 	/**
 	 * Mueve el documento de una difusión (su ruta, aunque acabe en separador) a la ruta completa de
-	 * destino; si el destino existe se sustituye.
+	 * destino; nunca sustituye un fichero que ya exista.
 	 *
 	 * @param rutaOrigen ruta del fichero
 	 * @param rutaDestinoCompleta ruta del fichero en el destino (su carpeta debe existir)
-	 * @throws UtilsException si no se puede mover
+	 * @throws UtilsException si no se puede mover o el destino ya existe
 	 */
 	public static void moverFileDifusion(String rutaOrigen, String rutaDestinoCompleta) throws UtilsException {
 		mover(Paths.get(rutaOrigen), Paths.get(rutaDestinoCompleta));
@@ -87,7 +87,7 @@ public final class FileSystemUtils {
 
 	private static void mover(Path origen, Path destino) throws UtilsException {
 		try {
-			Files.move(origen, destino, StandardCopyOption.REPLACE_EXISTING);
+			Files.move(origen, destino);
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "FileSystemUtils.mover", e);
 			throw new UtilsException("No se ha podido mover " + origen + " a " + destino + ": " + e);

@@ -1,5 +1,6 @@
 package com.ixvovel.mp08e.gui;
 
+import com.ixvovel.mp08e.gui.utils.BlockUtils;
 import com.ixvovel.mp08e.utils.I18nUtils;
 
 import org.eclipse.swt.widgets.Display;
@@ -8,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Programa principal, que el lanzador arranca en otra JVM: abre la ventana principal y la mantiene
- * hasta que el usuario la cierra.
+ * hasta que el usuario la cierra; entonces libera el bloqueo que tomó el lanzador.
  */
 public final class IxvovelDelivery {
 
@@ -27,5 +28,6 @@ public final class IxvovelDelivery {
 			}
 		}
 		display.dispose();
+		BlockUtils.getInstance().desbloquearBat();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixvovel.mp08e.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvovel.mp08e.bo.utils.Encryptor;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -133,6 +135,18 @@ class IxvovelLauncherTest {
 
 		assertEquals(List.of(texto("mp08e.warning.aplicacionBloqueada")), mensajes);
 		assertTrue(principal().isEmpty());
+	}
+
+	@Test
+	void alCerrarLaVentanaPrincipalSeLiberaElBloqueoYElLanzadorArrancaDeNuevo() throws Exception {
+		Files.createFile(Paths.get("blockFile.dat"));
+		// el usuario cierra la ventana principal
+		Display.getDefault().timerExec(1000, () -> Arrays.stream(Display.getDefault().getShells()).forEach(Shell::close));
+		IxvovelDelivery.main(new String[0]);
+		assertFalse(Files.exists(Paths.get("blockFile.dat")));
+
+		assertEquals(List.of(texto("mp08e.error.webServicesNoConectado")), lanzar());
+		assertTrue(principal().isPresent());
 	}
 
 	@Test

@@ -89,10 +89,6 @@ public class NuevoEnvioAvanzadoBean {
 		return segundoApellido;
 	}
 
-	public void setSegundoApellido(String segundoApellido) {
-		this.segundoApellido = segundoApellido;
-	}
-
 	public String getTipoIdentificacion() {
 		return tipoIdentificacion;
 	}
@@ -119,10 +115,6 @@ public class NuevoEnvioAvanzadoBean {
 
 	public String getTelefono() {
 		return telefono;
-	}
-
-	public void setTelefono(String telefono) {
-		this.telefono = telefono;
 	}
 
 	public RelaSenderMaterial getMaterial() {
@@ -161,24 +153,12 @@ public class NuevoEnvioAvanzadoBean {
 		return tipoFirma;
 	}
 
-	public void setTipoFirma(String tipoFirma) {
-		this.tipoFirma = tipoFirma;
-	}
-
 	public String getDocumentoPublico() {
 		return documentoPublico;
 	}
 
-	public void setDocumentoPublico(String documentoPublico) {
-		this.documentoPublico = documentoPublico;
-	}
-
 	public String getSelloCustodia() {
 		return selloCustodia;
-	}
-
-	public void setSelloCustodia(String selloCustodia) {
-		this.selloCustodia = selloCustodia;
 	}
 
 	public String getEnvioCertificado() {
@@ -193,40 +173,20 @@ public class NuevoEnvioAvanzadoBean {
 		return carpetaIxvovel;
 	}
 
-	public void setCarpetaIxvovel(String carpetaIxvovel) {
-		this.carpetaIxvovel = carpetaIxvovel;
-	}
-
 	public String getCarpetaIxvovelCopia() {
 		return carpetaIxvovelCopia;
-	}
-
-	public void setCarpetaIxvovelCopia(String carpetaIxvovelCopia) {
-		this.carpetaIxvovelCopia = carpetaIxvovelCopia;
 	}
 
 	public String getNifUsuarioCopia() {
 		return nifUsuarioCopia;
 	}
 
-	public void setNifUsuarioCopia(String nifUsuarioCopia) {
-		this.nifUsuarioCopia = nifUsuarioCopia;
-	}
-
 	public List<FirmanteBean> getFirmantes() {
 		return firmantes;
 	}
 
-	public void setFirmantes(List<FirmanteBean> firmantes) {
-		this.firmantes = firmantes;
-	}
-
 	public List<DocumentoEnvioBean> getDocSecundarios() {
 		return docSecundarios;
-	}
-
-	public void setDocSecundarios(List<DocumentoEnvioBean> docSecundarios) {
-		this.docSecundarios = docSecundarios;
 	}
 
 }

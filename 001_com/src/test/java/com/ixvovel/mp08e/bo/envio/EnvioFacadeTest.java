@@ -49,6 +49,7 @@ import java.util.zip.ZipFile;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.exception.ExceptionUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -131,6 +132,20 @@ class EnvioFacadeTest {
 			assertTrue(FileUtils.contentEquals(local.resolve(subido).toFile(), PruebasEnvio.sftp(CARPETA, "emisor1", "ediinbox").resolve(subido).toFile()),
 					subido);
 		}
+	}
+
+	@Test
+	void rechazaElPaqueteConDosDocumentosQueQuedanConElMismoNombre() throws Exception {
+		// "nomina 1.pdf" y "nomina1.pdf" se limpian a "nomina1.pdf": ninguno sustituye al otro
+		final MPAplicacionPyme app = aplicacion(nuevoEnvio(origen("nomina 1.pdf", "nomina1.pdf"), "1", doc("nomina 1.pdf", "11111111H", "1"),
+				doc("nomina1.pdf", "22222222J", "1")));
+		final EnvioDocumento preparado = preparar(app);
+
+		final BoException e = assertThrows(BoException.class, () -> facade.generarPaquete(app, preparado, "PDF"));
+		// BO_00023 por el BO_00025 de un documento que no se puede mover
+		assertTrue(e.getMessage().startsWith("BO_00023"), e.getMessage());
+		assertTrue(Arrays.stream(ExceptionUtils.getThrowables(e)).anyMatch(t -> t.getMessage().startsWith("BO_00025")));
+		assertNull(app.getNuevoEnvioPymeET().getEnvioFtpET());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixvovel.mp08e.bo.envio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixvovel.mp08e.bo.configuracion.ConfiguracionFacade;
@@ -61,6 +62,8 @@ class ImportExportTest {
 	void loImportadoEnUnaBaseVaciaSeExportaIgual() throws Exception {
 		datos(sender);
 		final Path exportado = exportar(Files.createTempDirectory(Paths.get("."), "exportado"));
+		// los materiales van sin su emisor: ni su contraseña SFTP ni su clave de cifrado
+		assertFalse(Files.readString(exportado).contains("<sender>"));
 
 		// otra instalación, con su base de datos vacía
 		final Path instalacion = Files.createTempDirectory(Paths.get("."), "instalacion").toAbsolutePath();

@@ -63,10 +63,21 @@ class RegistrosEnvioTest {
 		paquete.setNomPaquete(clave);
 		assertEquals(1, facade.findPaqueteDocumento(paquete).size());
 		assertEquals(1, facade.findEnvioCorporativoDocumentoPaquete(filtro, paquete).size());
+		// los documentos de un envío: por su id, aunque su estado en memoria ya no sea el guardado
 		final DocumentoIxvovel porEnvio = new DocumentoIxvovel();
-		porEnvio.setEnvio(envios.get(0));
+		porEnvio.setEnvio(envios.get(0).clone());
+		porEnvio.getEnvio().setEstadoEnvio("R");
 		assertEquals(List.of("11111111H", "X1234567L"),
 				facade.findDocumentosIxvovel(porEnvio).stream().map(DocumentoIxvovel::getNumIdentificacion).collect(Collectors.toList()));
+		// sin id, por sus campos: los de los envíos del emisor, no los de otro
+		final EnvioDocumento otro = new EnvioDocumento();
+		otro.setIdSender(idSender - 1);
+		facade.saveEnvioDocumentoPaquete(otro);
+		final DocumentoIxvovel deOtro = new DocumentoIxvovel();
+		deOtro.setEnvio(otro);
+		facade.saveDocumentoIxvovel(deOtro);
+		porEnvio.setEnvio(filtro);
+		assertEquals(2, facade.findDocumentosIxvovel(porEnvio).size());
 
 		// envíos Metabox de los días 1, 2 y 3: entre el 2 y el 3, ambos incluidos
 		for (int dia = 1; dia <= 3; dia++) {

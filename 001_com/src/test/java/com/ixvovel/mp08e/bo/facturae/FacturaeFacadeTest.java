@@ -5,22 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvovel.mp08e.bo.facturae.ValidacionBean.EstadoValidacion;
 import com.ixvovel.mp08e.bo.facturae.v32.validacion.ValidadorEfactura32Test;
+import com.ixvovel.mp08e.stubs.pki.PkiPruebas;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
@@ -37,53 +34,42 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * Validacion de facturas por la fachada: firmadas aqui con un certificado emitido por una CA que
- * el test pone en la carpeta de certificados de confianza.
+ * Validacion de facturas por la fachada: firmadas aqui con el firmante de la PKI de pruebas, cuya
+ * raiz las pruebas ponen en su carpeta de certificados de confianza.
  */
 class FacturaeFacadeTest {
 
 	private static final long DIA = 24L * 3600 * 1000;
-	private static File caConfianza;
-	private static KeyPair claves;
+	private static PrivateKey clave;
 	private static X509Certificate firmante;
 	private static X509Certificate caducado;
 	private static X509Certificate ajeno;
 
 	@BeforeAll
 	static void certificados() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair ca = kpg.generateKeyPair();
-		claves = kpg.generateKeyPair();
+		PkiPruebas pki = PkiPruebas.getInstance();
+		clave = pki.getClavePrivada("firmante");
+		firmante = pki.getCertificado("firmante");
 		long hoy = System.currentTimeMillis();
-		X509Certificate certCa = certificado("CN=CA Pruebas", "CN=CA Pruebas", ca.getPublic(), ca.getPrivate(), hoy - DIA, hoy + DIA);
-		firmante = certificado("CN=CA Pruebas", "CN=Emisor", claves.getPublic(), ca.getPrivate(), hoy - DIA, hoy + DIA);
-		caducado = certificado("CN=CA Pruebas", "CN=Emisor", claves.getPublic(), ca.getPrivate(), hoy - 9 * DIA, hoy - DIA);
-		ajeno = certificado("CN=Otro", "CN=Otro", claves.getPublic(), claves.getPrivate(), hoy - DIA, hoy + DIA);
-		File carpeta = new File(ClassLoader.getSystemClassLoader().getResource("resources/trusted-certs/").toURI());
-		caConfianza = new File(carpeta, "ca-pruebas.cer");
-		Files.write(caConfianza.toPath(), certCa.getEncoded());
+		caducado = certificado(firmante.getIssuerX500Principal(), firmante.getSubjectX500Principal(),
+				pki.getClavePrivada(PkiPruebas.AC), hoy - 9 * DIA, hoy - DIA);
+		X500Principal otro = new X500Principal("CN=Otro");
+		ajeno = certificado(otro, otro, clave, hoy - DIA, hoy + DIA);
 	}
 
-	@AfterAll
-	static void borrarCa() {
-		caConfianza.delete();
-	}
-
-	private static X509Certificate certificado(String emisor, String sujeto, PublicKey clave, PrivateKey claveEmisor,
+	/** Certificado de la clave del firmante. */
+	private static X509Certificate certificado(X500Principal emisor, X500Principal sujeto, PrivateKey claveEmisor,
 			long desde, long hasta) throws Exception {
-		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(emisor),
-				BigInteger.valueOf(System.nanoTime()), new Date(desde), new Date(hasta), new X500Name(sujeto), clave)
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(emisor,
+				BigInteger.valueOf(System.nanoTime()), new Date(desde), new Date(hasta), sujeto, firmante.getPublicKey())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(claveEmisor)));
 	}
 
@@ -100,7 +86,7 @@ class FacturaeFacadeTest {
 				f.newSignatureMethod(SignatureMethod.RSA_SHA256, null), Collections.singletonList(ref));
 		KeyInfoFactory kif = f.getKeyInfoFactory();
 		f.newXMLSignature(si, kif.newKeyInfo(List.of(kif.newX509Data(List.of(certificado)))))
-				.sign(new DOMSignContext(claves.getPrivate(), doc.getDocumentElement()));
+				.sign(new DOMSignContext(clave, doc.getDocumentElement()));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		return out.toByteArray();
@@ -117,7 +103,7 @@ class FacturaeFacadeTest {
 		assertEquals(EstadoValidacion.VALIDO, bean.getValidacionContableBean().getEstadoValidacion());
 		assertEquals(EstadoValidacion.VALIDO, bean.getValidacionFirmaBean().getEstadoValidacion(),
 				bean.getValidacionFirmaBean().getMensaje());
-		assertTrue(bean.getValidacionFirmaBean().getMensaje().contains("CN=Emisor"));
+		assertTrue(bean.getValidacionFirmaBean().getMensaje().contains("CN=FIRMANTE ACTIVO"));
 	}
 
 	@Test
