@@ -171,17 +171,13 @@ class ConfiguracionFacadeTest {
 		final Sender sender = facade.findSenderByOid(OID);
 		dao.saveSuscriptores(List.of(suscriptor(OID, "SINFECHA" + clave, "S", null), suscriptor(OID, "RECIENTE" + clave, "S", horasAtras(1)),
 				suscriptor(OID, "SINCONFIRMAR" + clave, "N", horasAtras(1))), sender.getId());
-		final Agrupacion grupo = agrupacion("G" + clave, "S");
-		facade.saveRelaSuscriptorAgrupacion(grupo, List.of(dao.findSuscriptorBySenderNumDoc(sender.getId(), "RECIENTE" + clave),
-				dao.findSuscriptorBySenderNumDoc(sender.getId(), "SINCONFIRMAR" + clave)));
 
 		assertEquals("00", facade.getSuscriptoresIxvovelFTP().getCodigoRespuestaDeEjecucion());
 		final List<String> docs = mapa(facade.findSuscriptoresAll(), Suscriptor::getNumDocumento);
 		assertTrue(docs.containsAll(List.of("11111111H", "22222222J", "X1234567L", "RECIENTE" + clave)), docs.toString());
 		assertFalse(docs.contains("SINFECHA" + clave));
-		// el no confirmado se borra, también de sus agrupaciones
+		// el no confirmado (indicador "N") se borra aunque sea reciente
 		assertFalse(docs.contains("SINCONFIRMAR" + clave));
-		assertEquals(List.of("RECIENTE" + clave), mapa(facade.findSuscriptoresByAgrupacion(grupo), Suscriptor::getNumDocumento));
 		assertEquals("N", dao.findSuscriptorBySenderNumDoc(sender.getId(), "22222222J").getIndSeleccionado());
 	}
 

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.PasswordCallback;
@@ -51,10 +53,14 @@ final class FirmaPruebas {
 
 	/** Fichero PKCS#12 (clave CLAVE) con la clave y la cadena del alias de la PKI de pruebas. */
 	static File pkcs12(final String alias) throws Exception {
+		return pkcs12(alias, PkiPruebas.getInstance().getClavePrivada(alias), PkiPruebas.getInstance().getCadena(alias));
+	}
+
+	/** Fichero PKCS#12 (clave CLAVE) con esa clave y esa cadena bajo el alias. */
+	static File pkcs12(final String alias, final PrivateKey clave, final Certificate... cadena) throws Exception {
 		final KeyStore almacen = KeyStore.getInstance("PKCS12");
 		almacen.load(null, null);
-		almacen.setKeyEntry(alias, PkiPruebas.getInstance().getClavePrivada(alias), CLAVE,
-				PkiPruebas.getInstance().getCadena(alias));
+		almacen.setKeyEntry(alias, clave, CLAVE, cadena);
 		final File fichero = new File(alias + ".p12");
 		try (OutputStream salida = new FileOutputStream(fichero)) {
 			almacen.store(salida, CLAVE);
@@ -64,8 +70,13 @@ final class FirmaPruebas {
 
 	/** Almacén PKCS#12 abierto con la fachada, con el alias elegido. */
 	static KeyStoreDataBean almacen(final FirmaFacade fachada, final String alias) throws Exception {
+		return almacen(fachada, pkcs12(alias), alias);
+	}
+
+	/** El fichero PKCS#12 abierto con la fachada, con el alias elegido. */
+	static KeyStoreDataBean almacen(final FirmaFacade fachada, final File pkcs12, final String alias) throws Exception {
 		final KeyStoreDataBean datos = fachada.getKeyStoreDataBean(KeyStoreConfigBean
-				.createSoftwareKeyStoreConfigBean(manejador(CLAVE), pkcs12(alias).getPath()));
+				.createSoftwareKeyStoreConfigBean(manejador(CLAVE), pkcs12.getPath()));
 		datos.setAlias(alias);
 		return datos;
 	}
@@ -90,9 +101,14 @@ final class FirmaPruebas {
 
 	/** Firma PAdES de un PDF nuevo con el alias dado, con sello de tiempo. */
 	static File firmado(final FirmaFacade fachada, final String alias) throws Exception {
-		final File firmado = new File(alias + "-firmado.pdf");
+		return firmado(fachada, almacen(fachada, alias));
+	}
+
+	/** Firma PAdES de un PDF nuevo con el almacén abierto, con sello de tiempo. */
+	static File firmado(final FirmaFacade fachada, final KeyStoreDataBean almacen) throws Exception {
+		final File firmado = new File(almacen.getAlias() + "-firmado.pdf");
 		Files.write(firmado.toPath(),
-				fachada.firmarPadesTimestamped(pdf(alias, "Hola"), almacen(fachada, alias), datosPdf(true)));
+				fachada.firmarPadesTimestamped(pdf(almacen.getAlias(), "Hola"), almacen, datosPdf(true)));
 		return firmado;
 	}
 }

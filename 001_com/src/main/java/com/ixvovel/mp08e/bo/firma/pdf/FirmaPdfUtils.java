@@ -721,6 +721,11 @@ public final class FirmaPdfUtils {
 			}
 
 			final BasicOCSPResp ocspEnc = ocsp.getBasicOCSPResp(cert, getParent(cert, certs.toArray(new X509Certificate[0])), oscpVAIzenpeUrl);
+			if (ocspEnc == null) {
+				// No trusted parent (or no answer): the OCSP status is not good
+				LOGGER.severe("Sin respuesta OCSP para el certificado " + cert.getSubjectX500Principal());
+				return false;
+			}
 			final SingleResp[] responses = ocspEnc.getResponses();
 			if (responses.length == 1) {
 				final SingleResp resp = responses[0];
