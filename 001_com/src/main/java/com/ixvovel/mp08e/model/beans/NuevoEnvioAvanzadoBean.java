@@ -89,6 +89,10 @@ public class NuevoEnvioAvanzadoBean {
 		return segundoApellido;
 	}
 
+	public void setSegundoApellido(String segundoApellido) {
+		this.segundoApellido = segundoApellido;
+	}
+
 	public String getTipoIdentificacion() {
 		return tipoIdentificacion;
 	}
@@ -115,6 +119,10 @@ public class NuevoEnvioAvanzadoBean {
 
 	public String getTelefono() {
 		return telefono;
+	}
+
+	public void setTelefono(String telefono) {
+		this.telefono = telefono;
 	}
 
 	public RelaSenderMaterial getMaterial() {
@@ -153,12 +161,24 @@ public class NuevoEnvioAvanzadoBean {
 		return tipoFirma;
 	}
 
+	public void setTipoFirma(String tipoFirma) {
+		this.tipoFirma = tipoFirma;
+	}
+
 	public String getDocumentoPublico() {
 		return documentoPublico;
 	}
 
+	public void setDocumentoPublico(String documentoPublico) {
+		this.documentoPublico = documentoPublico;
+	}
+
 	public String getSelloCustodia() {
 		return selloCustodia;
+	}
+
+	public void setSelloCustodia(String selloCustodia) {
+		this.selloCustodia = selloCustodia;
 	}
 
 	public String getEnvioCertificado() {
@@ -173,12 +193,24 @@ public class NuevoEnvioAvanzadoBean {
 		return carpetaIxvovel;
 	}
 
+	public void setCarpetaIxvovel(String carpetaIxvovel) {
+		this.carpetaIxvovel = carpetaIxvovel;
+	}
+
 	public String getCarpetaIxvovelCopia() {
 		return carpetaIxvovelCopia;
 	}
 
+	public void setCarpetaIxvovelCopia(String carpetaIxvovelCopia) {
+		this.carpetaIxvovelCopia = carpetaIxvovelCopia;
+	}
+
 	public String getNifUsuarioCopia() {
 		return nifUsuarioCopia;
+	}
+
+	public void setNifUsuarioCopia(String nifUsuarioCopia) {
+		this.nifUsuarioCopia = nifUsuarioCopia;
 	}
 
 	public List<FirmanteBean> getFirmantes() {

@@ -196,6 +196,9 @@ class EnvioFacadeTest {
 		// el servicio registra cada operación con su OID nuevo
 		assertEquals(List.of("4800010001.1 AltaEnvio contrato.pdf 0 0", "4800010001.2 Envio contrato 1 0", "4800010001.3 EnvioMultiple contrato 1 0",
 				"4800010001.4 EnvioAgrupado contrato 0 1"), registrados());
+		// el alta da de alta al destinatario con sus dos apellidos
+		assertTrue(elementos(Files.readString(CARPETA.resolve("datos.xml")), "tercero", e -> e.getAttribute("doc") + " " + e.getAttribute("apellido2"))
+				.contains("55555555K Garmendia"));
 		// el alta no pide envío certificado
 		assertEquals(Arrays.asList(null, "4800010001.2", "4800010001.3", "4800010001.4"),
 				respuestas.stream().map(ServiceResponseBean::getOidEnvioCertificado).collect(Collectors.toList()));
@@ -228,6 +231,7 @@ class EnvioFacadeTest {
 		bean.setMaterial(material);
 		bean.setNombre("Ane");
 		bean.setPrimerApellido("Etxeberria");
+		bean.setSegundoApellido("Garmendia");
 		bean.setTipoIdentificacion("1");
 		bean.setDocumentoIdentificacion("55555555K");
 		bean.setEmail("ane@example.com");
@@ -235,6 +239,12 @@ class EnvioFacadeTest {
 		bean.setMimeTypeDocumento("application/pdf");
 		bean.setContenidoDocumento("%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
 		bean.setEnvioCertificado("S");
+		bean.setTipoFirma("FB");
+		bean.setDocumentoPublico("S");
+		bean.setSelloCustodia("S");
+		bean.setCarpetaIxvovel("Contratos");
+		bean.setCarpetaIxvovelCopia("Copias");
+		bean.setNifUsuarioCopia("11111111H");
 		final FirmanteBean firmante = new FirmanteBean();
 		firmante.setNumDocumentoFirmante("55555555K");
 		bean.getFirmantes().add(firmante);
