@@ -196,6 +196,10 @@ class EnvioFacadeTest {
 		// el servicio registra cada operación con su OID nuevo
 		assertEquals(List.of("4800010001.1 AltaEnvio contrato.pdf 0 0", "4800010001.2 Envio contrato 1 0", "4800010001.3 EnvioMultiple contrato 1 0",
 				"4800010001.4 EnvioAgrupado contrato 0 1"), registrados());
+		// cada envío lleva su firma, documento público, sello de custodia, carpeta y copia (el agrupado, sin documento público ni carpeta)
+		final String destino = "FB S S Contratos 11111111H Copias";
+		assertEquals(List.of(destino, destino, destino, "FB  S  11111111H Copias"), elementos(Files.readString(CARPETA.resolve("datos.xml")), "envio",
+				e -> String.join(" ", e.getAttribute("tipoFirma"), e.getAttribute("documentoPublico"), e.getAttribute("selloCustodia"), e.getAttribute("carpeta"), e.getAttribute("copia"))));
 		// el alta da de alta al destinatario con sus dos apellidos
 		assertTrue(elementos(Files.readString(CARPETA.resolve("datos.xml")), "tercero", e -> e.getAttribute("doc") + " " + e.getAttribute("apellido2"))
 				.contains("55555555K Garmendia"));

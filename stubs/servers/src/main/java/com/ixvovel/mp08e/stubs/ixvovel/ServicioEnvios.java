@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
  * (alta del destinatario con envío, envío, envío múltiple y envío agrupado). Login del emisor con
  * envíos avanzados; cada envío lleva el usuario y la contraseña de un usuario del emisor, se comprueba
  * contra sus datos y se registra en el fichero con un OID nuevo (OID del emisor, punto, número de
- * envío).
+ * envío), con su tipo de firma, documento público, sello de custodia, carpeta y copia.
  */
 final class ServicioEnvios extends ServicioSoap {
 
@@ -80,6 +80,11 @@ final class ServicioEnvios extends ServicioSoap {
 		envio.setAttribute("firmantes", String.valueOf(firmantes));
 		final Element secundarios = primero(peticion, "listaDocSecundarios");
 		envio.setAttribute("secundarios", String.valueOf(secundarios != null ? DatosIxvovel.hijos(secundarios, "docSecundarioET").size() : 0));
+		for (final String campo : new String[] { "tipoFirma", "documentoPublico", "selloCustodia", "carpeta" }) {
+			envio.setAttribute(campo, vacio(texto(datosDocumento, campo)) ? "" : texto(datosDocumento, campo));
+		}
+		final Element copia = primero(datosDocumento, "datosCopiaEnvioDocumento");
+		envio.setAttribute("copia", copia != null ? texto(copia, "documentoIdentidad") + " " + texto(copia, "carpeta") : "");
 
 		if ("AltaEnvio".equals(tipo) && DatosIxvovel.hijo(emisor, "tercero", "doc", doc) == null) {
 			final Element tercero = (Element) emisor.appendChild(emisor.getOwnerDocument().createElement("tercero"));
