@@ -113,11 +113,11 @@ public class IxvovelLauncher {
 					// never receives a null password.
 					final String pass = StringUtils.isNotBlank(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) ? Encryptor.decrypt(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) : "";
 
-					// The default authenticator answers every credential request in this JVM with
-					// the configured user.
+					// The default authenticator answers the proxy's credential requests in this JVM
+					// with the configured user, and no other server's.
 					Authenticator.setDefault(new Authenticator() {
 						public PasswordAuthentication getPasswordAuthentication() {
-							return new PasswordAuthentication(authUser, pass.toCharArray());
+							return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(authUser, pass.toCharArray()) : null;
 						}
 					});
 
@@ -138,9 +138,8 @@ public class IxvovelLauncher {
 					// Exceptions are stored separated by ";" and are rejoined with "|"; for
 					// example " a.com; b.com" becomes "a.com|b.com".
 					String nonProxyHosts = "";
-					// A missing proxyExceptions key gives a null here, and the resulting exception
-					// is handled by the inner catch, which launches anyway.
-					String[] splittedHosts = launchPropertiesReader.getPropertyAsString("mp08e.proxyExceptions").split(";");
+					// A missing proxyExceptions key gives no exceptions.
+					String[] splittedHosts = StringUtils.defaultString(launchPropertiesReader.getPropertyAsString("mp08e.proxyExceptions")).split(";");
 
 					for(int i=0;i<splittedHosts.length;i++) {
 						if(i==0) {

@@ -2,6 +2,7 @@ package com.ixvovel.mp08e.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvovel.mp08e.bo.utils.Encryptor;
@@ -181,8 +182,11 @@ class IxvovelLauncherTest {
 			assertEquals("localhost|*.ejemplo.com|127.0.0.1", System.getProperty(esquema + ".nonProxyHosts"));
 		}
 		PasswordAuthentication credenciales = Authenticator.requestPasswordAuthentication("proxy.ejemplo", null, 3128,
-				"http", "", "basic");
+				"http", "", "basic", null, Authenticator.RequestorType.PROXY);
 		assertEquals("usuario", credenciales.getUserName());
+		// another server asking for credentials gets none of the proxy's
+		assertNull(Authenticator.requestPasswordAuthentication("servidor.ejemplo", null, 443, "https", "", "basic", null,
+				Authenticator.RequestorType.SERVER));
 		assertEquals("secreto", new String(credenciales.getPassword()));
 		assertTrue(principal().isPresent());
 	}

@@ -96,12 +96,14 @@ public class CertificadoUtils {
 			LOG.error("", e);
 		}
 
-		if ((usage != null) && (extended != null)) {
+		if (usage != null) {
 
 			for (int j = 0; j < usage.length; j++) {
 
 				checkUsage(s, j, usage);
 			}
+		}
+		if (extended != null) {
 
 			for (String ext : extended) {
 

@@ -52,8 +52,8 @@ public class ImportExportUtils {
         List<UsuarioMetabox> usuariosMetabox = BoFacade.getInstance().getConfiguracionFacade().findUsuariosMetabox(filterUser);
         ixvovelDb.setUsuariosMetabox(usuariosMetabox);
         
-        // Suscriptores, envios metabox and agrupaciones are loaded without a sender filter, so the
-        // export includes those of every sender.
+        // Suscriptores, envios metabox and agrupaciones: the facades load those of the
+        // authenticated sender.
         List<Suscriptor> suscriptores = BoFacade.getInstance().getConfiguracionFacade().findSuscriptoresAll();
         ixvovelDb.setSuscriptores(suscriptores);
         

@@ -10,6 +10,7 @@ import com.ixvovel.mp08e.bo.firma.keystore.KeyStoreConfigBean;
 import com.ixvovel.mp08e.bo.firma.keystore.KeyStoreDataBean;
 import com.ixvovel.mp08e.bo.firma.keystore.KeyStoreUtils;
 import com.ixvovel.mp08e.bo.firma.xades.XadesDetachedDataBean;
+import com.ixvovel.mp08e.bo.utils.CertificadoUtils;
 import com.ixvovel.mp08e.stubs.mscapi.AlmacenWindowsMy;
 import com.ixvovel.mp08e.stubs.pki.PkiPruebas;
 
@@ -27,6 +28,8 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.jupiter.api.Test;
 
 /** Trabajo 6: almacenes de certificados (fichero PKCS#12, token PKCS#11, almacén de Windows). */
@@ -38,7 +41,14 @@ class AlmacenesTest {
 	@Test
 	void ficheroPkcs12() throws Exception {
 		final FirmaFacade fachada = FirmaPruebas.fachada();
-		assertEquals(FIRMANTE, KeyStoreUtils.getAliasWithCN(FirmaPruebas.almacen(fachada, "firmante")));
+		final KeyStoreDataBean almacen = FirmaPruebas.almacen(fachada, "firmante");
+		assertEquals(FIRMANTE, KeyStoreUtils.getAliasWithCN(almacen));
+		// una clave sin certificado no sale en la lista ni la corta
+		almacen.getKeyStore().setEntry("clave", new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[16], "AES")),
+				new KeyStore.PasswordProtection(FirmaPruebas.CLAVE));
+		assertEquals(FIRMANTE, KeyStoreUtils.getAliasWithCN(almacen));
+		// un certificado con usos de la clave y sin usos extendidos
+		assertEquals("Digital signature, Non repudiation, ", CertificadoUtils.getKeyUsage(PkiPruebas.getInstance().getCertificado("firmante")));
 	}
 
 	@Test

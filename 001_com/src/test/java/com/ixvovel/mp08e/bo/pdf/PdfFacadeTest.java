@@ -27,10 +27,12 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,6 +90,13 @@ class PdfFacadeTest {
         return page.getNumero() + (page.isError() ? ":" + page.getTipoError() : ":" + page.getDocumentos());
     }
 
+    /** Open file descriptors of this process. */
+    private static long descriptores() throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.count();
+        }
+    }
+
     private static int pages(Path file) throws Exception {
         return new PdfReader(file.toString()).getNumberOfPages();
     }
@@ -131,7 +140,7 @@ class PdfFacadeTest {
     @Test
     void analizarDevuelveLosDocumentosDeCadaPagina() throws Exception {
         File file = pdf(dir, "lote.pdf", null, "Pedido REF-87654321X", "Nomina de " + NIF, "sigue la nomina", "",
-                NIE + " y " + "00000000T");
+                NIE + " y " + "00000000T", "87654321X y REF-87654321X");
         PartitionPdfPageETDocument req = request(file, 0);
         req.getPartitionPdfPageET().getPatters().add("REF&87654321X");
         req.getPartitionPdfPageET().getExclusions().add("00000000T");
@@ -142,7 +151,7 @@ class PdfFacadeTest {
         }
 
         assertEquals(Arrays.asList("1:ERROR_MATCH_NUM_DOCUMENTO", "2:[" + NIF + "]", "3:[" + NIF + "]",
-                "4:ERROR_PAGE_NO_TEXT", "5:[" + NIE + "]"), result);
+                "4:ERROR_PAGE_NO_TEXT", "5:[" + NIE + "]", "6:[87654321X]"), result);
     }
 
     @Test
@@ -153,9 +162,11 @@ class PdfFacadeTest {
         req.getPartitionPdfPageET().setPathParticion(out.toString());
         req.getPartitionPdfPageET().setTituloBase("nomina");
         req.getPartitionPdfPageET().getListPages().addAll(facade.getAnalisisDocumento(req).getPdfPageET());
+        long abiertos = descriptores();
 
         PartitionPdfPageETDocument res = facade.dividirFicheros(req);
 
+        assertEquals(abiertos, descriptores(), "the split leaves no file open");
         assertEquals(3, res.getPartitionPdfPageET().getNumPaginasGeneradas());
         assertEquals(3, out.toFile().list().length);
         assertEquals(2, pages(out.resolve(NIF + "_nomina.pdf")));

@@ -134,8 +134,10 @@ public class UpdateBridge {
 				// ...luego lo borramos
 				removeLauncherFile.delete();
 				// finalmente ponemos "mp08eLauncher.jar" en vez de
-				// "-updater.jar"
-				launcherUpdaterFile.renameTo(removeLauncherFile);
+				// "-updater.jar"; si sigue bloqueado, la actualizacion no sigue
+				if (!launcherUpdaterFile.renameTo(removeLauncherFile)) {
+					throw new IOException("No se ha podido sustituir " + LAUNCHER_FILE_URL);
+				}
 
 				// Para la parte de los properties se lee el fichero actual y se guardan
 				// los campos a conservar

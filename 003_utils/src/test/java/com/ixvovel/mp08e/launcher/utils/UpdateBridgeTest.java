@@ -28,8 +28,8 @@ class UpdateBridgeTest {
 		Files.writeString(p, text);
 	}
 
-	/** Prepares the folder, runs the bridge and returns the arguments the launcher was started with. */
-	private String runBridge() throws Exception {
+	/** Prepares the folder and runs the bridge. */
+	private void startBridge() throws Exception {
 		write("jre/bin/java", "#!/bin/sh\necho \"$@\" > launched.txt\n");
 		dir.resolve("jre/bin/java").toFile().setExecutable(true);
 		write("blockFile.dat", "");
@@ -37,6 +37,11 @@ class UpdateBridgeTest {
 				System.getProperty("java.class.path"), UpdateBridge.class.getName())
 				.directory(dir.toFile()).inheritIO().start();
 		assertEquals(0, p.waitFor());
+	}
+
+	/** Prepares the folder, runs the bridge and returns the arguments the launcher was started with. */
+	private String runBridge() throws Exception {
+		startBridge();
 		Path launched = dir.resolve("launched.txt");
 		for (int i = 0; i < 100 && !Files.exists(launched); i++) {
 			Thread.sleep(100);
@@ -76,6 +81,23 @@ class UpdateBridgeTest {
 		assertFalse(Files.exists(dir.resolve("blockFile.dat")));
 		char ps = File.pathSeparatorChar;
 		assertEquals("-Dmarca=1 -cp ." + ps + "./*" + ps + "./lib/* com.ixvovel.mp08e.launcher.IxvovelLauncher", args);
+	}
+
+	@Test
+	void aLauncherThatCannotBeReplacedStopsTheUpdate() throws Exception {
+		// a launcher that cannot be deleted, as one still locked by the process that is exiting
+		write("mp08eLauncher.jar/bloqueado", "old");
+		write("lib/mp08eLauncher-updater.jar", "new");
+		write("resources/mp08e_launcher.properties", "mp08e.versionActual = 2.4\n");
+		write("resources/mp08e_launcher-updater.properties", "mp08e.versionActual = 2.6\n");
+
+		startBridge();
+
+		assertTrue(Files.readString(dir.resolve("ErrorUpdateBridge.log")).contains("mp08eLauncher.jar"));
+		assertEquals("mp08e.versionActual = 2.4\n", Files.readString(dir.resolve("resources/mp08e_launcher.properties")));
+		assertTrue(Files.exists(dir.resolve("blockFile.dat")));
+		Thread.sleep(1000);
+		assertFalse(Files.exists(dir.resolve("launched.txt")));
 	}
 
 	@Test

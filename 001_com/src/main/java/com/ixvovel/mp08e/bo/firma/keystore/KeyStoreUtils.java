@@ -176,7 +176,7 @@ public final class KeyStoreUtils {
 					LOGGER.info(
 							"********************************************************** FIN COMPROBACION *************************************************************");
 				} catch (final Exception e) {
-					LOGGER.severe("EL SIGUIENTE CERTIFICADO NO SE INCLUIRA EN EL MAPA DEL COMBO: " + cert.toString());
+					LOGGER.severe("EL SIGUIENTE CERTIFICADO NO SE INCLUIRA EN EL MAPA DEL COMBO: " + cert);
 					LOGGER.severe("Certificado no valido: " + e);
 				}
 			}

@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -286,7 +287,7 @@ public final class FirmaPdfUtils {
 
 			final byte[] encodedSignature = pdfPkcs7.getEncodedPKCS7(hash, tsaClient, null, null, MakeSignature.CryptoStandard.CADES);
 
-			if (ESTIMATED_SIZE + 2 < encodedSignature.length) {
+			if (ESTIMATED_SIZE < encodedSignature.length) {
 				throw new BoException("BO_00011 | No hay suficiente espacio reservado para la firma.");
 			}
 
@@ -907,13 +908,13 @@ public final class FirmaPdfUtils {
 			return true;
 		}
 
-		final boolean testCertificateOCSPResponse = testCertificateOCSPResponse(allCertificates, x509Certificate, ocspArray);
-		final boolean testCertificateCRLResponse = testCertificateCRLResponse(x509Certificate, crlArray, signingDate);
+		final boolean testCertificateOCSPResponse = testCertificateOCSPResponse(keyStore, allCertificates, x509Certificate, ocspArray);
+		final boolean testCertificateCRLResponse = testCertificateCRLResponse(allCertificates, x509Certificate, crlArray, signingDate);
 
 		return testCertificateOCSPResponse || testCertificateCRLResponse;
 	}
 
-	private boolean testCertificateOCSPResponse(final List<X509Certificate> allCertificates, final X509Certificate x509Certificate, final PdfArray ocspArray) throws IOException, CertificateException {
+	private boolean testCertificateOCSPResponse(final KeyStore keyStore, final List<X509Certificate> allCertificates, final X509Certificate x509Certificate, final PdfArray ocspArray) throws IOException, CertificateException {
 
 		if (ocspArray == null) {
 			return false;
@@ -930,7 +931,7 @@ public final class FirmaPdfUtils {
 			final byte[] octets = derOctetString.getOctets();
 			final BasicOCSPResponse basicOCSPResponse = BasicOCSPResponse.getInstance(octets);
 			final BasicOCSPResp basicOCSPResp = new BasicOCSPResp(basicOCSPResponse);
-			if (validOcspResponse(allCertificates, basicOCSPResp)) {
+			if (validOcspResponse(keyStore, allCertificates, basicOCSPResp)) {
 				final SingleResp[] singleRespArray = basicOCSPResp.getResponses();
 				if (singleRespArray.length == 1) {
 					final SingleResp singleResp = singleRespArray[0];
@@ -946,7 +947,7 @@ public final class FirmaPdfUtils {
 		return false;
 	}
 
-	private boolean validOcspResponse(final List<X509Certificate> allCertificates, final BasicOCSPResp basicOCSPResp) throws CertificateException {
+	private boolean validOcspResponse(final KeyStore keyStore, final List<X509Certificate> allCertificates, final BasicOCSPResp basicOCSPResp) throws CertificateException {
 
 		final JcaX509CertificateConverter jcaX509CertificateConverter = new JcaX509CertificateConverter();
 		jcaX509CertificateConverter.setProvider("BC");
@@ -962,7 +963,7 @@ public final class FirmaPdfUtils {
 					if (!isOcspSignedBy(basicOCSPResp, item)) {
 						continue;
 					}
-					return hasCompleteChain(allCertificates, item);
+					return hasCompleteChain(keyStore, allCertificates, item);
 				}
 			}
 		}
@@ -979,22 +980,28 @@ public final class FirmaPdfUtils {
 		}
 	}
 
-	private boolean hasCompleteChain(final List<X509Certificate> allCertificates, final X509Certificate item) {
+	// The responder's chain must end in a root of the trusted keystore
+	private boolean hasCompleteChain(final KeyStore keyStore, final List<X509Certificate> allCertificates, final X509Certificate item) {
 		final Principal issuer = item.getIssuerX500Principal();
 		final Principal subject = item.getSubjectX500Principal();
 		if (issuer.equals(subject)) {
-			return true;
+			try {
+				return keyStore.getCertificateAlias(item) != null;
+			} catch (final KeyStoreException e) {
+				LOGGER.log(Level.INFO, "FirmaPdfUtils - hasCompleteChain() -> No se puede consultar el almacen de confianza", e);
+				return false;
+			}
 		}
 		for (final X509Certificate x509Certificate : allCertificates) {
 			final Principal itemSubject = x509Certificate.getSubjectX500Principal();
 			if (itemSubject.equals(issuer) && isIssuer(x509Certificate, item)) {
-				return hasCompleteChain(allCertificates, x509Certificate);
+				return hasCompleteChain(keyStore, allCertificates, x509Certificate);
 			}
 		}
 		return false;
 	}
 
-	private boolean testCertificateCRLResponse(final X509Certificate x509Certificate, final PdfArray crlArray, final java.util.Date signingDate) throws IOException, CertificateException, CRLException {
+	private boolean testCertificateCRLResponse(final List<X509Certificate> allCertificates, final X509Certificate x509Certificate, final PdfArray crlArray, final java.util.Date signingDate) throws IOException, CertificateException, CRLException {
 		if (crlArray != null) {
 			for (int index = 0; index < crlArray.size(); index++) {
 				final PdfObject pdfObject = crlArray.getPdfObject(index);
@@ -1008,7 +1015,7 @@ public final class FirmaPdfUtils {
 				final javax.security.auth.x500.X500Principal crlIssuerX500Principal = x509Crl.getIssuerX500Principal();
 				final java.util.Date nextUpdate = x509Crl.getNextUpdate();
 				final javax.security.auth.x500.X500Principal signerIssuerX500Principal = x509Certificate.getIssuerX500Principal();
-				if (crlIssuerX500Principal.equals(signerIssuerX500Principal)) {
+				if (crlIssuerX500Principal.equals(signerIssuerX500Principal) && isCrlSignedByIssuer(allCertificates, x509Certificate, x509Crl)) {
 					if (signingDate.before(nextUpdate)) {
 						return !x509Crl.isRevoked(x509Certificate);
 					}
@@ -1016,6 +1023,21 @@ public final class FirmaPdfUtils {
 			}
 		}
 		return false;
+	}
+
+	// The CRL must be signed by the certificate that issued the checked one
+	private boolean isCrlSignedByIssuer(final List<X509Certificate> allCertificates, final X509Certificate x509Certificate, final X509CRL x509Crl) {
+		final X509Certificate issuerCertificate = getParent(x509Certificate, allCertificates.toArray(new Certificate[0]));
+		if (issuerCertificate == null) {
+			return false;
+		}
+		try {
+			x509Crl.verify(issuerCertificate.getPublicKey());
+			return true;
+		} catch (final GeneralSecurityException e) {
+			LOGGER.log(Level.INFO, "FirmaPdfUtils - isCrlSignedByIssuer() -> La CRL no esta firmada por el emisor", e);
+			return false;
+		}
 	}
 
 
@@ -1097,7 +1119,7 @@ public final class FirmaPdfUtils {
 			}
 		}
 		try {
-			final Enumeration<String> aliases = trustedKeyStore.aliases();
+			final Enumeration<String> aliases = trustedKeyStore == null ? Collections.emptyEnumeration() : trustedKeyStore.aliases();
 			final ArrayList<X509Certificate> x509TrustedCertificatelist = new ArrayList<>();
 			while (aliases.hasMoreElements()) {
 				final String alias = aliases.nextElement();
@@ -1159,10 +1181,13 @@ public final class FirmaPdfUtils {
 
 	public boolean tieneFirma(final Documento doc) throws IOException {
 		final PdfReader pdfReader = new PdfReader(doc.getDirectorio());
+		try {
+			final AcroFields acroFields = pdfReader.getAcroFields();
 
-		final AcroFields acroFields = pdfReader.getAcroFields();
-
-		final List<String> signatureNameList = acroFields.getSignatureNames();
-		return ((signatureNameList != null) && !signatureNameList.isEmpty());
+			final List<String> signatureNameList = acroFields.getSignatureNames();
+			return ((signatureNameList != null) && !signatureNameList.isEmpty());
+		} finally {
+			pdfReader.close();
+		}
 	}
 }

@@ -273,6 +273,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 		Set<String> setExclusions = new HashSet<String>();
 		ArrayList<String> arrayRegEx = new ArrayList<String>();
 		String regExUnion = "";
+		PdfReader pdfReader = null;
 		
 		try {
 			
@@ -389,7 +390,6 @@ public final class PdfFacadeImpl implements PdfFacade {
 			String passwordFicheroPDF = mpPartitionPdfPage.getPasswordFicheroPDF();
 						
 			// Read the PDF
-			PdfReader pdfReader;		
 			// An empty password is treated like no password, and the reader is opened without
 			// owner credentials. The string's bytes use the platform default charset.
 			if ( (passwordFicheroPDF!=null) && (!"".equals(passwordFicheroPDF)) ){
@@ -443,6 +443,10 @@ public final class PdfFacadeImpl implements PdfFacade {
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "PdfFacadeImpl.analizarPDF Exception", e);
 			throw new BoException("BO_00031 | Se ha producido un error en el divisor al analizar la página", e);
+		} finally {
+			if (pdfReader != null) {
+				pdfReader.close();
+			}
 		}
 
 		return listPdfPageETResult;
@@ -559,6 +563,9 @@ public final class PdfFacadeImpl implements PdfFacade {
 	{
 		int numPaginasGeneradas = 0;
 		int numPDFGenerados = 0;
+		PdfReader pdfReaderAnalisis = null;
+		PdfReader pdfReader = null;
+		PdfSmartCopy writer = null;
 				
 		try {
 						
@@ -604,7 +611,6 @@ public final class PdfFacadeImpl implements PdfFacade {
 				tituloBase = pathFicheroPDFFile.getName().split("[.]")[0];				
 			}
 			
-			PdfReader pdfReaderAnalisis;		
 			if ( (passwordFicheroPDF!=null) && (!"".equals(passwordFicheroPDF)) ){
 				pdfReaderAnalisis = new PdfReader(pathFicheroPDF, passwordFicheroPDF.getBytes());
 			} else {
@@ -632,7 +638,6 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}	
 				
 			// Read the PDF
-			PdfReader pdfReader;		
 			if ( (passwordFicheroPDF!=null) && (!"".equals(passwordFicheroPDF)) ){
 				pdfReader = new PdfReader(pathFicheroPDF, passwordFicheroPDF.getBytes());
 			} else {
@@ -642,7 +647,6 @@ public final class PdfFacadeImpl implements PdfFacade {
 			try {
 				
 				Document document = null;
-				PdfSmartCopy writer = null;
 				
 				String ficheroParticion;
 				boolean abrir = true;
@@ -741,6 +745,21 @@ public final class PdfFacadeImpl implements PdfFacade {
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "PdfFacadeImpl.dividirPDF Exception", e);
 			throw new BoException("BO_00031 | Se ha producido un error en el divisor al analizar la página", e);
+		} finally {
+			if (writer != null) {
+				// the output of a partition left open by an error
+				try {
+					writer.getOs().close();
+				} catch (IOException e) {
+					LOGGER.log(Level.SEVERE, "PdfFacadeImpl.dividirPDF IOException", e);
+				}
+			}
+			if (pdfReaderAnalisis != null) {
+				pdfReaderAnalisis.close();
+			}
+			if (pdfReader != null) {
+				pdfReader.close();
+			}
 		}
 		
 		return partitionPdfPageETDoc;
@@ -1012,7 +1031,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 							termina = coincidenciaTotal.length();
 						}
 						// Sacamos información para que sea del mismo tamaño que el patron
-						coincidenciaComprobacion = resultantText.substring(Integer.parseInt(limites[0]) - empieza, Integer.parseInt(limites[1]) + termina);
+						coincidenciaComprobacion = resultantText.substring(Math.max(0, Integer.parseInt(limites[0]) - empieza), Math.min(resultantText.length(), Integer.parseInt(limites[1]) + termina));
 						if (coincidenciaComprobacion.equalsIgnoreCase(coincidenciaPat)) {
 							// si el resutltado obtenido de la query coincide con el patron
 							encontrado = true;
@@ -1618,6 +1637,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}else if ("BO_00038 | El password no es correcto para el documento".equals(codigo)) {					
 				throw new BoException("BO_00038 | El password no es correcto para el documento", boe);
 			}									
+			throw boe;
 			
 		} catch (Exception e) { 
 			LOGGER.log(Level.SEVERE, "PdfFacadeImpl.renombrarFicheros Exception", e);
@@ -1734,6 +1754,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 					// The search starts at page 1 because iText pages are 1-based.
 					int j = 1;
 					documentoEncontrado = analizamosPaginasDocumento(pdfReaderAnalisis, passwordFicheroPDF, setExclusions, numDocumentoAnalisisFichero, pathFicheroPDF, numeroPaginasFichero, documentoEncontrado, j);
+					pdfReaderAnalisis.close();
 					
 					/** lo meto en el map para luego saber cuantas veces esta en el fichero y como darle nombre con secuencia */
 					compruebaDocumentoEncontrado(mapDocumentos, numDocumentoAnalisisFichero, documentoEncontrado);
