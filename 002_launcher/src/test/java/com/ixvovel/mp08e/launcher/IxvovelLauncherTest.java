@@ -184,10 +184,10 @@ class IxvovelLauncherTest {
 		PasswordAuthentication credenciales = Authenticator.requestPasswordAuthentication("proxy.ejemplo", null, 3128,
 				"http", "", "basic", null, Authenticator.RequestorType.PROXY);
 		assertEquals("usuario", credenciales.getUserName());
+		assertEquals("secreto", new String(credenciales.getPassword()));
 		// another server asking for credentials gets none of the proxy's
 		assertNull(Authenticator.requestPasswordAuthentication("servidor.ejemplo", null, 443, "https", "", "basic", null,
 				Authenticator.RequestorType.SERVER));
-		assertEquals("secreto", new String(credenciales.getPassword()));
 		assertTrue(principal().isPresent());
 	}
 }

@@ -134,7 +134,7 @@ public class UpdateBridge {
 				// ...luego lo borramos
 				removeLauncherFile.delete();
 				// finalmente ponemos "mp08eLauncher.jar" en vez de
-				// "-updater.jar"; si sigue bloqueado, la actualizacion no sigue
+				// "-updater.jar"; si sigue bloqueado, la actualización no sigue
 				if (!launcherUpdaterFile.renameTo(removeLauncherFile)) {
 					throw new IOException("No se ha podido sustituir " + LAUNCHER_FILE_URL);
 				}

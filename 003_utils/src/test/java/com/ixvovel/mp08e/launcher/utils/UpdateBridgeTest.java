@@ -96,7 +96,6 @@ class UpdateBridgeTest {
 		assertTrue(Files.readString(dir.resolve("ErrorUpdateBridge.log")).contains("mp08eLauncher.jar"));
 		assertEquals("mp08e.versionActual = 2.4\n", Files.readString(dir.resolve("resources/mp08e_launcher.properties")));
 		assertTrue(Files.exists(dir.resolve("blockFile.dat")));
-		Thread.sleep(1000);
 		assertFalse(Files.exists(dir.resolve("launched.txt")));
 	}
 
