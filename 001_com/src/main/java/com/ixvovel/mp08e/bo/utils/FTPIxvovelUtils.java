@@ -130,7 +130,7 @@ public class FTPIxvovelUtils {
 			String proxy_host =configuracion.getHost();
 			Integer proxy_port =configuracion.getPuerto()!=null?Integer.valueOf(configuracion.getPuerto()):null;
 					
-			ProxyHTTP proxy=new ProxyHTTP(proxy_host, proxy_port);
+			ProxyHTTP proxy=proxy_port!=null?new ProxyHTTP(proxy_host, proxy_port):new ProxyHTTP(proxy_host);
 						
 			if(StringUtils.isNotBlank(configuracion.getUsuario())) {
 				String proxy_user =configuracion.getUsuario();
@@ -325,7 +325,7 @@ public class FTPIxvovelUtils {
 		if ("S".equals(proxyActivo)) {
 				String proxy_host =configuracion.getHost();
 	        	Integer proxy_port =configuracion.getPuerto()!=null?Integer.valueOf(configuracion.getPuerto()):null; 
-	        	proxy=new ProxyHTTP(proxy_host, proxy_port);
+	        	proxy=proxy_port!=null?new ProxyHTTP(proxy_host, proxy_port):new ProxyHTTP(proxy_host);
 	        	
 	        	if(StringUtils.isNotBlank(configuracion.getUsuario())) {
 	        		String proxy_user =configuracion.getUsuario();
@@ -594,7 +594,7 @@ public class FTPIxvovelUtils {
 			String proxy_host =configuracion.getHost();
 			Integer proxy_port =configuracion.getPuerto()!=null?Integer.valueOf(configuracion.getPuerto()):null;
 					
-			ProxyHTTP proxy=new ProxyHTTP(proxy_host, proxy_port);
+			ProxyHTTP proxy=proxy_port!=null?new ProxyHTTP(proxy_host, proxy_port):new ProxyHTTP(proxy_host);
 						
 			if(StringUtils.isNotBlank(configuracion.getUsuario())) {
 				String proxy_user =configuracion.getUsuario();

@@ -120,12 +120,12 @@ public final class PdfFacadeImpl implements PdfFacade {
 			MPMultiplicationPdfPage mpMultiplicationPdfPage = multiplicationPdfPageETDoc.getMultiplicationPdfPageET();
 						
 			if ( !ETUtils.isFilled(mpMultiplicationPdfPage.getPathFicheroPDF()) ){
-				LOGGER.fine("PdfFacadeImpl.multiplicarPdfs -> No hay ruta origen");
+				throw new BoException("PdfFacadeImpl.multiplicarPdfs -> No hay ruta origen");
 				
 			}			
 												
 			if ( !ETUtils.isFilled(mpMultiplicationPdfPage.getPathFicherosMultiplicadosPDF()) ){
-				LOGGER.fine("PdfFacadeImpl.multiplicarPdfs -> No hay ruta destino");
+				throw new BoException("PdfFacadeImpl.multiplicarPdfs -> No hay ruta destino");
 			}
 			
 			/* CHECK el fichero en ruta origen */			
@@ -145,11 +145,11 @@ public final class PdfFacadeImpl implements PdfFacade {
 
 			/* CHECK que haya suscritos */
 			if ( mpMultiplicationPdfPage.getSuscritosSenderPymeET()==null ) {
-				LOGGER.fine("PdfFacadeImpl.multiplicarPdfs -> No hay suscritos");
+				throw new BoException("PdfFacadeImpl.multiplicarPdfs -> No hay suscritos");
 			}
 						
 			if (mpMultiplicationPdfPage.getSuscritosSenderPymeET().getListSuscritosPymeET()==null) {
-				LOGGER.fine("PdfFacadeImpl.multiplicarPdfs -> No hay suscritos");
+				throw new BoException("PdfFacadeImpl.multiplicarPdfs -> No hay suscritos");
 			}
 			
 			/* preparamos para recorrer y generar los nuevos ficheros PDF y recuperamos nombre del fichero por defecto */
