@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: los estados guardados y la configuración de cada emisor, a través de sus factorías.
+ * Los estados guardados y la configuración de cada emisor, a través de sus factorías.
  */
 class DatosLocalesFacadeTest {
 

@@ -49,7 +49,7 @@ import com.ixvovel.mp08e.stubs.ixvovel.ServidoresIxvovel;
 import com.ixvovel.mp08e.utils.EncryptionUtils;
 
 /**
- * Jobs 12, 13 y 14: login, configuración, materiales, suscriptores y terceros del buzón digital por
+ * Login, configuración, materiales, suscriptores y terceros del buzón digital por
  * los servicios web y el SFTP (stand-in de stubs/servers), y los datos locales, por la factoría.
  * La base de datos es compartida y persiste: cada prueba usa datos propios o los del emisor de
  * ejemplo.

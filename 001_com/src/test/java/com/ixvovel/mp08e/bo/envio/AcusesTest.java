@@ -7,7 +7,6 @@ import com.ixvovel.mp08e.dao.hbm.HibernateUtil;
 import com.ixvovel.mp08e.model.EnvioDocumento;
 import com.ixvovel.mp08e.model.EnvioMetabox;
 import com.ixvovel.mp08e.model.Sender;
-import com.ixvovel.mp08e.model.UsuarioEnvio;
 import com.ixvovel.mp08e.stubs.ixvovel.ServidoresIxvovel;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: los acuses (ACK) que el servicio deja en el SFTP (stand-in de stubs/servers) cambian el
+ * Los acuses (ACK) que el servicio deja en el SFTP (stand-in de stubs/servers) cambian el
  * estado y los errores de los envíos (PruebaACK, en ProgramasPruebaTest).
  */
 class AcusesTest {
@@ -108,7 +107,7 @@ class AcusesTest {
 		final EnvioMetabox otro = facade.findEnvioMetabox(conError);
 		assertEquals("A", otro.getEstadoEnvio());
 		assertEquals(List.of("doc1:00", "doc2:25"),
-				otro.getListUsuariosMetabox().stream().map(u -> u.getNumDocumento() + ":" + ((UsuarioEnvio) u).getCodigo()).collect(Collectors.toList()));
+				otro.getListUsuariosMetabox().stream().map(u -> u.getNumDocumento() + ":" + u.getCodigo()).collect(Collectors.toList()));
 	}
 
 

@@ -57,7 +57,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 15 y 16: los documentos al directorio de trabajo, los paquetes (índice, log y zip; Metabox y
+ * Los documentos al directorio de trabajo, los paquetes (índice, log y zip; Metabox y
  * difusión), su subida por SFTP y los envíos avanzados por servicio web, contra los servidores del
  * servicio (stand-in de stubs/servers).
  */

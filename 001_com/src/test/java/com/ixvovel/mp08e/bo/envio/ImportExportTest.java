@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: exportación de los datos locales del emisor a XML e importación en una base de datos vacía
+ * Exportación de los datos locales del emisor a XML e importación en una base de datos vacía
  * (otro proceso con otro directorio de trabajo, como otra instalación).
  */
 class ImportExportTest {

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: los registros de envío del emisor autenticado (envíos por paquete, paquetes, documentos,
+ * Los registros de envío del emisor autenticado (envíos por paquete, paquetes, documentos,
  * envíos Metabox, envíos avanzados y su contador) a través de EnvioFacadeFactory.
  */
 class RegistrosEnvioTest {

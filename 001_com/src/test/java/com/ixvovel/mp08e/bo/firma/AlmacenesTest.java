@@ -32,7 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
-/** Trabajo 6: almacenes de certificados (fichero PKCS#12, token PKCS#11, almacén de Windows). */
+/** Almacenes de certificados (fichero PKCS#12, token PKCS#11, almacén de Windows). */
 class AlmacenesTest {
 
 	private static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";

@@ -21,7 +21,7 @@ import java.security.Security;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 
-/** Trabajo 7: firma de PDF, visible o no, con o sin sello de tiempo. */
+/** Firma de PDF, visible o no, con o sin sello de tiempo. */
 class FirmaPdfTest {
 
 	@Test

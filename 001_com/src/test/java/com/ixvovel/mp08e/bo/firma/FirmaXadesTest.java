@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** Trabajo 10: firma XAdES separada (BES, y T con sello de tiempo). */
+/** Firma XAdES separada (BES, y T con sello de tiempo). */
 class FirmaXadesTest {
 
 	private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Trabajo 8: actualización a PAdES-LTV (datos de validación y sello de tiempo del documento). */
+/** Actualización a PAdES-LTV (datos de validación y sello de tiempo del documento). */
 class PadesLtvTest {
 
 	@Test

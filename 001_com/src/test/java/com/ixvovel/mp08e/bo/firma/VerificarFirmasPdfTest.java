@@ -24,7 +24,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
-/** Trabajo 9: verificación de las firmas de un PDF (con consulta OCSP). */
+/** Verificación de las firmas de un PDF (con consulta OCSP). */
 class VerificarFirmasPdfTest {
 
 	@Test

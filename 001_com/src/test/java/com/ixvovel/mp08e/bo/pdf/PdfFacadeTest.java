@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The five jobs of PdfFacade (job 11) on PDFs made here, and their error paths.
+ * The five jobs of PdfFacade on PDFs made here, and their error paths.
  */
 class PdfFacadeTest {
 
