@@ -5,10 +5,10 @@ import com.ixvovel.mp08e.model.ConfigSender;
 public interface ConfigSenderFacade {
 
 	
-	void saveConfigSender(ConfigSender config_sender);
+	void saveConfigSender(ConfigSender configSender);
 	/**
 	 * The lookup key is taken from a ConfigSender object, not a plain identifier.
 	 */
-	ConfigSender findConfigSenderByOid(ConfigSender senderOid);
+	ConfigSender findConfigSenderByOid(ConfigSender configSender);
 
 }

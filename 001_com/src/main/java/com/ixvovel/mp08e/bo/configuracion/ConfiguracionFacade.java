@@ -71,7 +71,7 @@ public interface ConfiguracionFacade {
 	/**
 	 * Declares no BoException, unlike the other sender lookups.
 	 */
-	public List<RelaSenderMaterial> findMaterialesSender(Sender senderIntuitive); 
+	public List<RelaSenderMaterial> findMaterialesSender(Sender sender); 
 	
 	
 	
@@ -111,7 +111,7 @@ public interface ConfiguracionFacade {
 	/**
 	 * Checks by group name as a String, not by an Agrupacion object.
 	 */
-	public boolean existsAgrupacion(String agrupacionAux);
+	public boolean existsAgrupacion(String nombreAgrupacion);
 
 	public void deleteAgrupacion(Agrupacion agrupacion) throws BoException;
 
@@ -126,7 +126,7 @@ public interface ConfiguracionFacade {
 
 	public PosicionFirmaPlantilla findByNombrePDFPosicionFirmaPlantilla(String selectedPlantilla);
 
-	public PosicionFirmaPlantilla findByIdPosicionFirmaPlantilla(Integer plantilla);
+	public PosicionFirmaPlantilla findByIdPosicionFirmaPlantilla(Integer idPlantilla);
 
 	public List<PosicionFirmaPlantilla> findAllPosicionFirmaPlantilla();
 
@@ -136,7 +136,7 @@ public interface ConfiguracionFacade {
 
 	public void actualizarPosicionesMaterialesPorPlantilla(PosicionFirmaPlantilla posicionFirmaPlantilla);
 
-	public List<Sender> findSendersByUser(String codSender);
+	public List<Sender> findSendersByUser(String usuario);
 
 	/**
 	 * Receives an existing materials response alongside the base sender, so the result can build

@@ -45,7 +45,7 @@ public final class DatosAutenticacion extends Observable {
     /**
      * Stored and returned as given, so callers share the same list rather than a copy.
      */
-    private List<MPMultiSenderET> multiSenderSytructure;
+    private List<MPMultiSenderET> multiSenderStructure;
 
     /**
      * Nothing in this class reads or fills this list; observers registered through addObserver are
@@ -258,11 +258,11 @@ public final class DatosAutenticacion extends Observable {
     }
 
     public List<MPMultiSenderET> getMultiSenderStructure() {
-        return multiSenderSytructure;
+        return multiSenderStructure;
     }
 
-    public void setMultiSenderStructure(List<MPMultiSenderET> multiSenderSytructure) {
-        this.multiSenderSytructure = multiSenderSytructure;
+    public void setMultiSenderStructure(List<MPMultiSenderET> multiSenderStructure) {
+        this.multiSenderStructure = multiSenderStructure;
     }
 
 }

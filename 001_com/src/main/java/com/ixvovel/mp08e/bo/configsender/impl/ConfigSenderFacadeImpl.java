@@ -10,13 +10,13 @@ import com.ixvovel.mp08e.model.ConfigSender;
 public final class ConfigSenderFacadeImpl implements ConfigSenderFacade {
 
 	@Override
-	public void saveConfigSender(ConfigSender config_sender) {
-		ConfigSenderHome.getInstance().saveConfigSender(config_sender);
+	public void saveConfigSender(ConfigSender configSender) {
+		ConfigSenderHome.getInstance().saveConfigSender(configSender);
 	}
 
 	@Override
-	public ConfigSender findConfigSenderByOid(ConfigSender senderOid) {
+	public ConfigSender findConfigSenderByOid(ConfigSender configSender) {
 		// The facade and home method names differ (ByOid vs ByOidSender). Rename both together.
-		return ConfigSenderHome.getInstance().findConfigByOidSender(senderOid);
+		return ConfigSenderHome.getInstance().findConfigByOidSender(configSender);
 	}
 }

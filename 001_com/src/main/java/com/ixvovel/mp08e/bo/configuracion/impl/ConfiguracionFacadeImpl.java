@@ -221,7 +221,7 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 			// Si el usuario es del usuario que ha hecho la autenticación y si se le ha asociado una estructura la
 			// agregamos en aplicación, sobreescribiendo si fuera el caso.
 			if (oldUser.getUserSender().equals(DatosAutenticacion.getInstance().getUsuario())) {
-				multisende(response, insertedSender, oldUser);
+				procesarMultiSender(response, insertedSender, oldUser);
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 	 * structure from the response, replacing any previous one. A null, empty or "A"/"a" profile
 	 * clears the flag and deletes any stored structure.
 	 */
-	private void multisende(final MPPeticionConfiguracionPymeResponseType response, final Sender insertedSender, final UsuarioSender oldUser) {
+	private void procesarMultiSender(final MPPeticionConfiguracionPymeResponseType response, final Sender insertedSender, final UsuarioSender oldUser) {
 		// "A" is lower-cased only so that "a" and "A" count as the same profile. Both sides are
 		// lower-cased, so the check never depends on the case of the incoming value.
 		if (oldUser.getPerfil() != null && !oldUser.getPerfil().isEmpty() && !"A".toLowerCase().equals(oldUser.getPerfil().toLowerCase())) {
@@ -435,11 +435,11 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 				// Para cada material de la respuesta buscamos si ya existe el material y
 				// si su rela con sender.
 				// Si existen hacemos merge con los datos recibidos.
-				oldMaterial(model);
+				guardarMateriales(model);
 
 				// Por otro lado desactivamos con activo 'N' aquellas relas material sender que esten en bbdd
 				// pero que no hayan venido en la respuesta de materiales
-				materialActivo(model, sender);
+				desactivarMaterialesNoRecibidos(model, sender);
 			}
 
 			// Devolvemos el código de respuesta obtenido
@@ -464,7 +464,7 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 	 * so local settings such as format or signature position are kept, and the result of that
 	 * merge is what gets saved.
 	 */
-	private void oldMaterial(final RelaSenderMaterialLModel model) {
+	private void guardarMateriales(final RelaSenderMaterialLModel model) {
 		for (final Material material : model.getLmateriales()) {
 			Material oldMaterial = DaoFacade.getInstance().getConfiguracionDaoFacade().findMaterialById(material.getId());
 			if (oldMaterial == null) {
@@ -490,7 +490,7 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 	 * Soft-deactivates links that the service no longer returns. Links are never deleted here, and
 	 * a link found again in a later response is set back to "S" through the upsert.
 	 */
-	private void materialActivo(final RelaSenderMaterialLModel model, final Sender sender) {
+	private void desactivarMaterialesNoRecibidos(final RelaSenderMaterialLModel model, final Sender sender) {
 		boolean isActivo;
 		final List<RelaSenderMaterial> materialServicio = model.getLrelamateriales();
 		final List<RelaSenderMaterial> materialSenderBBDD = DaoFacade.getInstance().getConfiguracionDaoFacade().findMaterialesSender(sender);
@@ -1261,9 +1261,9 @@ public final class ConfiguracionFacadeImpl implements ConfiguracionFacade {
 			if (response.getCodigoRespuestaDeEjecucion().equals("00")) {
 				System.setProperty("seguridadWS", "suscriptor");
 
-				final MPPeticionAltaTerceroRequestType requestALta = crearPeticionAltaTerceroRequestTypeSuscripciones(usuarioMetabox, response);
-				final MPPeticionAltaTerceroResponseType responseAlta = mpSuscripciones20Ws.mpPeticionAltaTerceroRequest(requestALta);
-				if (!responseAlta.getCodigoRespuestaDeEjecucion().equals("00") && !"23".equals(responseAlta.getCodigoRespuestaDeEjecucion())) {
+				final MPPeticionAltaTerceroRequestType requestAlta = crearPeticionAltaTerceroRequestTypeSuscripciones(usuarioMetabox, response);
+				final MPPeticionAltaTerceroResponseType responseAlta = mpSuscripciones20Ws.mpPeticionAltaTerceroRequest(requestAlta);
+				if (!responseAlta.getCodigoRespuestaDeEjecucion().equals("00") && !Constants.MAGIC_NUMBER_23_STR.equals(responseAlta.getCodigoRespuestaDeEjecucion())) {
 					usuarioMetabox.setCodError(responseAlta.getCodigoRespuestaDeEjecucion());
 					usuarioMetabox.setDescError(responseAlta.getDescripcionCodigoRespuestaDeEjecucion());
 					usuarioMetabox.setDeseError(responseAlta.getDescripcionCodigoRespuestaDeEjecucion());

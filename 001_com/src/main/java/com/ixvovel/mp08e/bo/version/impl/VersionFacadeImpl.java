@@ -35,10 +35,10 @@ public final class VersionFacadeImpl implements VersionFacade {
 			LOGGER.fine("VersionFacadeImpl.getVersionServidor -> start ==========================");
 			WsFacade wsFacade = IntegracionFacade.getInstance().getWsFacade();
 			MPVersion30WS mpVersion30Ws = wsFacade.getMpVersion30Ws();
-			SENDERPeticionEmpresaVersionMDResponseType senderPeticionVersionMDRequest = mpVersion30Ws
+			SENDERPeticionEmpresaVersionMDResponseType response = mpVersion30Ws
 					.senderPeticionVersionMDRequest();
 			LOGGER.fine("VersionFacadeImpl.getVersionServidor -> end ============================");
-			return senderPeticionVersionMDRequest;
+			return response;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception: ", e);
 			try {
