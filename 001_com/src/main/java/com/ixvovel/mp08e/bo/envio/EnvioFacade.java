@@ -50,11 +50,11 @@ public interface EnvioFacade {
      *
      * @param mpAplicacionPyme
      * @param envioDocumento
-     * @param workFolderPath
+     * @param formato
      * @return EnvioDocumento rellenado y actualizado
      */
     public EnvioDocumento generarPaquete(MPAplicacionPyme mpAplicacionPyme,
-            EnvioDocumento envioDocumento, String workFolderPath)
+            EnvioDocumento envioDocumento, String formato)
             throws BoException;
 
     /**
@@ -77,11 +77,11 @@ public interface EnvioFacade {
     public ServiceResponseBean altaEnvioUsuarioDocumento(NuevoEnvioAvanzadoBean nuevoEnvioAvanzadoBean) throws BoException;
 
     /**
-     * The online flag is passed through to the implementation, which decides how it changes
+     * The isMultiFirma flag is passed through to the implementation, which decides how it changes
      * processing.
      */
     public ServiceResponseBean envioAvanzadoDocumento(NuevoEnvioAvanzadoBean nuevoEnvioAvanzadoBean,
-            boolean online) throws BoException;
+            boolean isMultiFirma) throws BoException;
     
     public void saveNuevoEnvioAvanzadoUsuarioDoc(List<EnviosAvanzados> envAvzdos) throws BoException;
 
@@ -103,9 +103,9 @@ public interface EnvioFacade {
 
     public List<PaqueteDocumento> findPaqueteDocumento(PaqueteDocumento paqueteDocumento);
 
-    public List<DocumentoIxvovel> findDocumentosIxvovel(DocumentoIxvovel dm);
+    public List<DocumentoIxvovel> findDocumentosIxvovel(DocumentoIxvovel documentoIxvovel);
 
-    public void saveDocumentoIxvovel(DocumentoIxvovel dm);
+    public void saveDocumentoIxvovel(DocumentoIxvovel documentoIxvovel);
 
     public void saveEnvioMetabox(EnvioMetabox envioMB);
     
@@ -138,10 +138,10 @@ public interface EnvioFacade {
     
     /**
      * Builds a broadcast package for the given subscribers from the files already in
-     * workFolderPath, so the copy step is expected to run first.
+     * the work folder, so the copy step is expected to run first.
      */
     public EnvioDocumento generarPaqueteDifusion(MPAplicacionPyme mpAplicacionPyme,
-            EnvioDocumento envioDocumento, String workFolderPath,List<Suscriptor> suscriptores)
+            EnvioDocumento envioDocumento, String formato,List<Suscriptor> suscriptores)
             throws BoException;
 
     public ServiceResponseBean envioAvanzadoDocumentoAgrupado(NuevoEnvioAvanzadoBean nuevoEnvioAvanzadoBean) throws BoException;

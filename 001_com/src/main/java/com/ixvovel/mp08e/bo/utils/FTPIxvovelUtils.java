@@ -23,7 +23,6 @@ import com.ixvovel.mp08e.model.EstadoEnvio;
 import com.ixvovel.mp08e.model.PaqueteDocumento;
 import com.ixvovel.mp08e.model.Sender;
 import com.ixvovel.mp08e.model.Suscriptor;
-import com.ixvovel.mp08e.model.UsuarioEnvio;
 import com.ixvovel.mp08e.schemas.metapostaet.MPConfiguracionPyme;
 import com.ixvovel.mp08e.utils.ETUtils;
 import com.ixvovel.mp08e.utils.EncryptionUtils;
@@ -87,7 +86,7 @@ public class FTPIxvovelUtils {
 		String host = mpConfiguracionPyme.getSftpPyme().getSftpIP();
 		
 		//Obtenemos el puerto de las propiedades de la aplicacion
-		int puerto = PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT");
+		int puerto = PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT);
 		
 		LOGGER.fine("FTPIxvovelUtils.obtenerPaquetesACKIxvovel - inicializamos datos de conexion");
 		LOGGER.finer("Host: " + host);
@@ -245,7 +244,7 @@ public class FTPIxvovelUtils {
 				try {
 
 					DocumentoIxvovel filterDocumento = new DocumentoIxvovel();
-					filterDocumento.setEnvio((EnvioDocumento) envio.get(0).clone());
+					filterDocumento.setEnvio(envio.get(0).clone());
 
 					List<DocumentoIxvovel> docsIxvovel = BoFacade.getInstance().getEnvioFacade().findDocumentosIxvovel(filterDocumento);
 					envio.get(0).setListDocumentosIxvovel(docsIxvovel);
@@ -373,7 +372,7 @@ public class FTPIxvovelUtils {
 			String host = mpConfiguracionPyme.getSftpPyme().getSftpIP();
 			
 			//Obtenemos el puerto de las propiedades de la aplicacion
-			int puerto = PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT");
+			int puerto = PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT);
 			
 			LOGGER.fine("FTPIxvovelUtils.procesarEnviosCorporativoObtenerPaquetesACKIxvovel - inicializamos datos de conexion");
 			LOGGER.finer("Host: " + host);
@@ -445,7 +444,7 @@ public class FTPIxvovelUtils {
 						File ack = new File(BOConstants.RECEPCION_PAQUETES_ACK + File.separator + entry.getFilename());
 	
 						DocumentoIxvovel filterDocumento = new DocumentoIxvovel();
-						filterDocumento.setEnvio((EnvioDocumento) envio.get(0).clone());
+						filterDocumento.setEnvio(envio.get(0).clone());
 	
 						List<DocumentoIxvovel> docsIxvovel = BoFacade.getInstance().getEnvioFacade().findDocumentosIxvovel(filterDocumento);
 						envio.get(0).setListDocumentosIxvovel(docsIxvovel);
@@ -573,7 +572,7 @@ public class FTPIxvovelUtils {
 		String host = mpConfiguracionPyme.getSftpPyme().getSftpIP();
 		
 		//Obtenemos el puerto de las propiedades de la aplicacion
-		int puerto = PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT");
+		int puerto = PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT);
 		
 		LOGGER.fine("FTPIxvovelUtils.obtenerPaquetesACKMetabox - inicializamos datos de conexion");
 		LOGGER.fine("Usuario: " + usuario);
@@ -619,7 +618,7 @@ public class FTPIxvovelUtils {
 		LOGGER.finer("FTPIxvovelUtils.obtenerPaquetesACKIxvovel - iniciando conexion");
 		sftp.connect(20000);
 		LOGGER.finer("FTPIxvovelUtils.obtenerPaquetesACKIxvovel - nos colocamos en la carpeta edioutbox");
-		sftp.cd(PropertiesReader.getInstance().getPropertyAsString("NET_REMOTE_FOLDER_METABOX_ACK"));
+		sftp.cd(PropertiesReader.getInstance().getPropertyAsString(BOConstants.NET_REMOTEFOLDER_METABOX_ACK));
 	
 		Vector<LsEntry> list = sftp.ls("*ACKMB.ZIP");
 		LOGGER.finer("FTPIxvovelUtils.obtenerPaquetesACKIxvovel - obtenemos todos los ficheros ACK e inicializamos listaFicheros");
@@ -629,7 +628,7 @@ public class FTPIxvovelUtils {
 			boolean procesado = false;
 			
 			if (null != envio && null!=envio.getListUsuariosMetabox() && !envio.getListUsuariosMetabox().isEmpty() 
-				&& null!=((UsuarioEnvio) envio.getListUsuariosMetabox().get(0)).getCodigo()) {
+				&& null!=envio.getListUsuariosMetabox().get(0).getCodigo()) {
 				procesado = true;
 			}else if(null!=envio && null!=envio.getEstadoEnvio() 
 				&& envio.getEstadoEnvio().equals(EstadoEnvio.ERROR.getCodigo()) 

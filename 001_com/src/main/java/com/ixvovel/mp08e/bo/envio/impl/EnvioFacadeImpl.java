@@ -611,8 +611,8 @@ public class EnvioFacadeImpl implements EnvioFacade {
 	}
 
 	@Override
-	public Integer findNewCounter(final String oidbase) throws BoException {
-		return DaoFacade.getInstance().getEnviosDaoFacade().findNewCounter(oidbase);
+	public Integer findNewCounter(final String idSuscriptor) throws BoException {
+		return DaoFacade.getInstance().getEnviosDaoFacade().findNewCounter(idSuscriptor);
 	}
 
 	@Override

@@ -288,9 +288,9 @@ public class NuevoEnvioManager {
 
 			// Remote folder and port come from properties; host, user and password come from the
 			// application's SFTP configuration.
-			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString("NET_REMOTE_FOLDER"));
+			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString(BOConstants.NET_REMOTEFOLDER));
 			mpFtp.setFTPHost(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpIP());
-			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT"));
+			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT));
 			mpFtp.setFTPUser(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpUsuario());
 			//la contraseña sftp se guarda cifrada y se descifra con el OID del sender
 			String pass = EncryptionUtils.getInstance().decrypt(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpContrasena(), aplicacionPyme.getConfiguracionPymeET().getSenderOID());
@@ -343,9 +343,9 @@ public class NuevoEnvioManager {
 			//nombre del directorio del envío
 			envioMetabox.setNomPaquete(pathDir[pathDir.length-1]);
 
-			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString("NET_REMOTE_FOLDER_METABOX"));
+			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString(BOConstants.NET_REMOTEFOLDER_METABOX));
 			mpFtp.setFTPHost(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpIP());
-			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT"));
+			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT));
 			mpFtp.setFTPUser(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpUsuario());
 			//la contraseña sftp se guarda cifrada y se descifra con el OID del sender
 			String pass = EncryptionUtils.getInstance().decrypt(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpContrasena(), aplicacionPyme.getConfiguracionPymeET().getSenderOID());
@@ -820,8 +820,8 @@ public class NuevoEnvioManager {
 		LOGGER.fine("AltaMasivaUsuariosThread -> Xml guardado en carpeta temporal");
 	}
 
-	private void setDocumentoIdentidadUserMboxType(SendUserMetaBoxType sendUserMetaBoxType, SendUserMetaBoxType.TipoDocumentoIdentidad.Enum x1) {
-		sendUserMetaBoxType.setTipoDocumentoIdentidad(x1);
+	private void setDocumentoIdentidadUserMboxType(SendUserMetaBoxType sendUserMetaBoxType, SendUserMetaBoxType.TipoDocumentoIdentidad.Enum tipoDocumentoIdentidad) {
+		sendUserMetaBoxType.setTipoDocumentoIdentidad(tipoDocumentoIdentidad);
 	}
 
 	private void addUserFields(UsuarioMetabox user, SendUserMetaBoxType sendUserMetaBoxType) {
@@ -1013,25 +1013,25 @@ public class NuevoEnvioManager {
 					paquete.getCodMaterial());
 			//nombre del documento sin la extensión
 			String[] nombre = docEnv.getSusNombreDoc().split("\\.");
-			StringBuilder nuevoNombre2 = new StringBuilder();
+			StringBuilder nombreSinExtension = new StringBuilder();
 			for (Integer k = 0; k < nombre.length-1; k++ ){
-				nuevoNombre2.append(nombre[k]);
+				nombreSinExtension.append(nombre[k]);
 				if (k+1 != nombre.length-1){
-					nuevoNombre2.append(".");
+					nombreSinExtension.append(".");
 				}
 			}
 			// For a subscriber whose name starts with "number_", that prefix is removed:
 			// "12345678Z_factura.pdf" gives "factura". The cut is at the first "_", so a number
 			// that itself contains "_" cuts earlier.
 			if (esCif){
-				docTipo.setSendDocName(nuevoNombre2.toString());
-			}else if (nuevoNombre2.toString().startsWith(numeroDocumento+"_")){
+				docTipo.setSendDocName(nombreSinExtension.toString());
+			}else if (nombreSinExtension.toString().startsWith(numeroDocumento+"_")){
 				//se quita el prefijo "numeroDocumento_" del nombre
-				docTipo.setSendDocName(nuevoNombre2.toString().substring(
-							nuevoNombre2.indexOf("_")+1,
-							nuevoNombre2.length()).toString());
+				docTipo.setSendDocName(nombreSinExtension.toString().substring(
+							nombreSinExtension.indexOf("_")+1,
+							nombreSinExtension.length()).toString());
 			}else{
-				docTipo.setSendDocName(nuevoNombre2.toString());
+				docTipo.setSendDocName(nombreSinExtension.toString());
 			}
 			docTipo.setDocUserPageInit(
 					"0");
@@ -1213,8 +1213,7 @@ public class NuevoEnvioManager {
 			dateFormat.setLenient(false);
 			java.util.Date timeDate = dateFormat.parse(dateString);
 
-			java.sql.Timestamp dateTime = new java.sql.Timestamp(timeDate.getTime());
-			return dateTime;
+			return new java.sql.Timestamp(timeDate.getTime());
 		} catch (ParseException pe) {
 			return null;
 		}
@@ -1480,9 +1479,9 @@ public class NuevoEnvioManager {
 			//nombre del directorio del envío
 			envioDocumento.setNomPaquete(pathDir[pathDir.length-1]);
 
-			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString("NET_REMOTE_FOLDER"));
+			mpFtp.setFTPRemoteDirectory(PropertiesReader.getInstance().getPropertyAsString(BOConstants.NET_REMOTEFOLDER));
 			mpFtp.setFTPHost(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpIP());
-			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger("NET_PORT"));
+			mpFtp.setFTPPort(PropertiesReader.getInstance().getPropertyAsInteger(BOConstants.NET_PORT));
 			mpFtp.setFTPUser(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpUsuario());
 			//la contraseña sftp se guarda cifrada y se descifra con el OID del sender
 			mpFtp.setFTPPasswd(EncryptionUtils.getInstance().decrypt(aplicacionPyme.getConfiguracionPymeET().getSftpPyme().getSftpContrasena(),
