@@ -14,7 +14,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 
 public final class CertPropertiesReader {
 
-    private static final String LAUNCHER_PROPERTIES_PATH = "resources/mp08e_cert.properties";
+    private static final String CERT_PROPERTIES_PATH = "resources/mp08e_cert.properties";
     private static final Logger LOGGER = Logger.getLogger(CertPropertiesReader.class.getName());
 
     private static final CertPropertiesReader INSTANCE = new CertPropertiesReader();
@@ -28,7 +28,7 @@ public final class CertPropertiesReader {
     private CertPropertiesReader() {
 
         try {
-            this.properties = new PropertiesConfiguration(LAUNCHER_PROPERTIES_PATH);
+            this.properties = new PropertiesConfiguration(CERT_PROPERTIES_PATH);
         } catch (ConfigurationException e) {
             LOGGER.log(Level.SEVERE, "Error cargando las propiedades de la aplicacion: ", e);
         }

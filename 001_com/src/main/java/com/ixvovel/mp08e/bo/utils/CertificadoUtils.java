@@ -350,15 +350,15 @@ public class CertificadoUtils {
 				return false;
 			}
 
-			ASN1Sequence AccessDescriptions = (ASN1Sequence) obj;
+			ASN1Sequence extendedKeyUsages = (ASN1Sequence) obj;
 
-            for (int i = 0; i < AccessDescriptions.size(); i++) {
+            for (int i = 0; i < extendedKeyUsages.size(); i++) {
 
-                if (!(AccessDescriptions.getObjectAt(i) instanceof ASN1ObjectIdentifier)) {
+                if (!(extendedKeyUsages.getObjectAt(i) instanceof ASN1ObjectIdentifier)) {
                     continue;
                 }
 
-                ASN1ObjectIdentifier id = (ASN1ObjectIdentifier) AccessDescriptions.getObjectAt(i);
+                ASN1ObjectIdentifier id = (ASN1ObjectIdentifier) extendedKeyUsages.getObjectAt(i);
 
                 if ("1.3.6.1.5.5.7.3.9".equals(id.getId())) {
                     return true;

@@ -36,10 +36,10 @@ public class FirmaPDFUtils {
     	File pdfFile = new File(pdfPath);
         // The timestamped signature is created first; the LTV step then works on those bytes in
         // memory, and only its output is written.
-        byte[] outputStream = firmaFacade.firmarPdfTimestamped(pdfFile,ksDataBean,pdfDataBean);
+        byte[] pdfFirmado = firmaFacade.firmarPdfTimestamped(pdfFile,ksDataBean,pdfDataBean);
 
         // se actualiza la firma a PAdES LTV y se escribe el resultado
-        byte[] padesLTVStream = firmaFacade.actualizarPadesLtv(outputStream, pdfDataBean, padesLTV,labelException); 
+        byte[] padesLTVStream = firmaFacade.actualizarPadesLtv(pdfFirmado, pdfDataBean, padesLTV,labelException); 
                 
         // The target file is created or overwritten only after both signing steps succeed, so a
         // failure earlier leaves pdfPathFinal untouched.

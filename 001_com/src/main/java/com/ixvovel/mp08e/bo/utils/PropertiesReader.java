@@ -11,7 +11,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
  */
 public final class PropertiesReader {
 
-    private static final String LAUNCHER_PROPERTIES_PATH = "resources/mp08e_bo.properties";
+    private static final String BO_PROPERTIES_PATH = "resources/mp08e_bo.properties";
     private static final String UI_PROPERTIES_PATH = "resources/mp08e_gui.properties";
 
     private static final Logger LOGGER = Logger.getLogger(PropertiesReader.class.getName());
@@ -27,7 +27,7 @@ public final class PropertiesReader {
 
     private PropertiesReader() {
 		try {
-			properties = new PropertiesConfiguration(LAUNCHER_PROPERTIES_PATH);
+			properties = new PropertiesConfiguration(BO_PROPERTIES_PATH);
             // If the bo file fails to load, this line never runs, so propertiesUi stays null as
             // well.
             propertiesUi = new PropertiesConfiguration(UI_PROPERTIES_PATH);

@@ -42,9 +42,7 @@ public class XmlUtils {
 	        Marshaller marshaller = context.createMarshaller();
 	        marshaller.marshal(source, sw);
 
-	        String result = sw.toString();
-
-	        return result;
+	        return sw.toString();
 	    } catch (JAXBException e) {
 	        throw new IllegalArgumentException(e);
 	    }
@@ -72,9 +70,7 @@ public class XmlUtils {
 			// Parsing goes through the configured reader; passing the file straight to the
 			// unmarshaller would bypass those settings.
 			SAXSource source = new SAXSource(xmlReader, new InputSource(xml.toURI().toString()));
-			IxvovelDB result = (IxvovelDB) unmarshaller.unmarshal(source);
-		
-			return result;
+			return (IxvovelDB) unmarshaller.unmarshal(source);
 			
 		} catch (JAXBException | ParserConfigurationException | SAXException e) {
 			 // Parse and binding failures reach the caller as IllegalArgumentException, not

@@ -324,12 +324,12 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}
 						
 			// Creamos la expresion regular con las dos expresiones regulares anteriores
-			Iterator<String> i = arrayRegEx.iterator();
-			while(i.hasNext()){
+			Iterator<String> itRegEx = arrayRegEx.iterator();
+			while(itRegEx.hasNext()){
 				if ("".equals(regExUnion)){
-					regExUnion = regExUnion + i.next();
+					regExUnion = regExUnion + itRegEx.next();
 				}else{
-					regExUnion = regExUnion + '|' + i.next();
+					regExUnion = regExUnion + '|' + itRegEx.next();
 				}
 
 			}
@@ -373,16 +373,16 @@ public final class PdfFacadeImpl implements PdfFacade {
 			/* recogemos los patters del array */
 			List<String> pattersArray = mpPartitionPdfPage.getPatters();
 			// Unimos los patrones en una sola expresion regular
-			for(int i1=0; i1<pattersArray.size();i1++){
-				String numPatter = pattersArray.get(i1);				
+			for(int i=0; i<pattersArray.size();i++){
+				String patron = pattersArray.get(i);				
 				/* montamos patron */
 				if (sbPatEx.length() == 0) {
 					// replaceAll treats "&" as a regex, but '&' has no special meaning there, so
 					// this is a plain character swap.
-					sbPatEx.append(numPatter.replaceAll("&","."));
+					sbPatEx.append(patron.replaceAll("&","."));
 				} else {
 					sbPatEx.append('|');
-					sbPatEx.append(numPatter.replaceAll("&","."));
+					sbPatEx.append(patron.replaceAll("&","."));
 				}
 			}
 						
@@ -459,7 +459,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 	 *            List generados con los resultados de la clasificacion.
 	 * @param arrayCoincidenciasAnterior
 	 *            Coincidencias en la pagina anterior
-	 * @param i
+	 * @param numPagina
 	 *            pagina actual
 	 * @param analisisPagina
 	 *            resultado del análisis
@@ -468,12 +468,12 @@ public final class PdfFacadeImpl implements PdfFacade {
 	 */
 	private String[] actualizacionCoincidencias(
 			ListPdfPageET listPdfPageETResult,
-			String[] arrayCoincidenciasAnterior, int i,
+			String[] arrayCoincidenciasAnterior, int numPagina,
 			ArrayList<String> analisisPagina) throws BoException {
 		// ha encontrado el código numérico
 		if(!analisisPagina.isEmpty()){
 			MPPdfPage mpPdfPage = new MPPdfPage();
-			mpPdfPage.setNumero(i);
+			mpPdfPage.setNumero(numPagina);
 
 			// El método toArray con un parámetro String[] obliga a devolver un array del mismo tipo de dicho parámetro
 			String [] arrayCoincidenciasBase = {""};
@@ -485,7 +485,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 			arrayCoincidenciasAnterior = arrayCoincidencias;
 			listPdfPageETResult.getPdfPageET().add(mpPdfPage);
 		}else{
-			// Callers only reach this with a non-empty list, because resultOfAnalize2 never
+			// Callers only reach this with a non-empty list, because resultOfAnalize never
 			// returns an empty one. An empty list therefore signals an unexpected state.
 			throw new BoException("BO_00032 | Se ha producido un error no controlado en el divisor al analizar la página");				
 		}
@@ -499,13 +499,13 @@ public final class PdfFacadeImpl implements PdfFacade {
 	 *            List for the fragmented pages
 	 * @param arrayCoincidenciasAnterior
 	 *            Array que contiene el documento
-	 * @param i
+	 * @param numPagina
 	 *            pagina actual
 	 */
 	private void comprobamosNumeroDocumento(ListPdfPageET listPdfPageETResult,
-			String[] arrayCoincidenciasAnterior, int i) {
+			String[] arrayCoincidenciasAnterior, int numPagina) {
 		MPPdfPage mpPdfPage = new MPPdfPage();			
-		mpPdfPage.setNumero(i);
+		mpPdfPage.setNumero(numPagina);
 		// When earlier pages matched, this page is treated as a continuation and gets no error
 		// flag.
 		if(null != arrayCoincidenciasAnterior){
@@ -888,7 +888,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 		ArrayList<String> arrayMatches = new ArrayList<String>();
 		ArrayList<String> arrayReturn = new ArrayList<String>();
 		// The default result is the no-match marker. It is only replaced by the result of
-		// resultOfAnalize2, which is always computed and gives the no-text marker for pages without text.
+		// resultOfAnalize, which is always computed and gives the no-text marker for pages without text.
 		arrayReturn.add(ERROR_MATCH_NUM_DOCUMENTO);
 		
 		ArrayList<String> arrayPageNoText = new ArrayList<String>();
@@ -913,7 +913,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}
 			
 			// Regex work is done only when the page or its form fields produced text. Otherwise
-			// general stays empty and resultOfAnalize2 reports the page as having no text.
+			// general stays empty and resultOfAnalize reports the page as having no text.
 			if(resultantText.length()>0){
 				
 				if (patters != null && patters.length() > 0) {
@@ -935,7 +935,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 				}
 			}
 			
-			arrayReturn = resultOfAnalize2(resultantText, patronesExt, general, generalPosicion, setExclusions, regExUnion, arrayMatches, arrayPageNoText);
+			arrayReturn = resultOfAnalize(resultantText, patronesExt, general, generalPosicion, setExclusions, regExUnion, arrayMatches, arrayPageNoText);
 			
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "PdfFacadeImpl.pdfPageAnalyzerPatters Exception: ", e);				
@@ -991,7 +991,7 @@ public final class PdfFacadeImpl implements PdfFacade {
 	 * 			  arrayList
 	 * @return ArrayList con las coincidencias de la expresion regular.
 	 */
-	public static ArrayList<String> resultOfAnalize2(String resultantText,ArrayList<String> patronesExt,ArrayList<String> general,ArrayList<String> generalPosicion,Set<String> setExclusions,String regExUnion, ArrayList<String> arrayMatches, ArrayList<String> arrayPageNoText) {
+	public static ArrayList<String> resultOfAnalize(String resultantText,ArrayList<String> patronesExt,ArrayList<String> general,ArrayList<String> generalPosicion,Set<String> setExclusions,String regExUnion, ArrayList<String> arrayMatches, ArrayList<String> arrayPageNoText) {
 
 		ArrayList<String> arrayReturn = new ArrayList<String>();
 		ArrayList<String> arrayReturnAux = new ArrayList<String>();
@@ -1397,12 +1397,12 @@ public final class PdfFacadeImpl implements PdfFacade {
 			}
 						
 			// Creamos la expresion regular con las dos expresiones regulares anteriores
-			Iterator<String> i = arrayRegEx.iterator();
-			while(i.hasNext()){
+			Iterator<String> itRegEx = arrayRegEx.iterator();
+			while(itRegEx.hasNext()){
 				if ("".equals(regExUnion)){
-					regExUnion = regExUnion + i.next();
+					regExUnion = regExUnion + itRegEx.next();
 				}else{
-					regExUnion = regExUnion + '|' + i.next();
+					regExUnion = regExUnion + '|' + itRegEx.next();
 				}
 
 			}
@@ -1445,14 +1445,14 @@ public final class PdfFacadeImpl implements PdfFacade {
 			/* recogemos los patters del array */
 			List<String> pattersArray = mpPartitionPdfPage.getPatters();
 			// Unimos los patrones en una sola expresion regular
-			for(int i1=0; i1<pattersArray.size();i1++){
-				String numPatter = pattersArray.get(i1);				
+			for(int i=0; i<pattersArray.size();i++){
+				String patron = pattersArray.get(i);				
 				/* montamos patron */
 				if (sbPatEx.length() == 0) {
-					sbPatEx.append(numPatter.replaceAll("&","."));
+					sbPatEx.append(patron.replaceAll("&","."));
 				} else {
 					sbPatEx.append('|');
-					sbPatEx.append(numPatter.replaceAll("&","."));
+					sbPatEx.append(patron.replaceAll("&","."));
 				}
 			}
 			
@@ -1499,19 +1499,19 @@ public final class PdfFacadeImpl implements PdfFacade {
                     LOGGER.log(Level.SEVERE, "PdfFacadeImple -> itNombreFicheros.hasNext()", boe);
                     if (boe.getError().equals("BO_00033 | El documento no es un documento PDF válido")) {
                     	mpPdfFile.setError(true);
-                    	mpPdfFile.setTipoError("ERROR_FILE_NOT_PDF");
+                    	mpPdfFile.setTipoError(ERROR_FILE_NOT_PDF);
                     } else if (boe.getError().equals("BO_00034 | El password no es correcto para el documento")) {
                     	mpPdfFile.setError(true);
-                    	mpPdfFile.setTipoError("ERROR_FILE_PASSWORD_INCORRECT");
+                    	mpPdfFile.setTipoError(ERROR_FILE_CONTRASENYA_INCORRECT);
                     }else{
                     	mpPdfFile.setError(true);
-                    	mpPdfFile.setTipoError("ERROR_FILE_ANALYZER");
+                    	mpPdfFile.setTipoError(ERROR_FILE_ANALYZER);
                     }
                     
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "PdfFacadeImple -> itNombreFicheros.hasNext()", e);
                     mpPdfFile.setError(true);
-                	mpPdfFile.setTipoError("ERROR_FILE_ANALYZER");
+                	mpPdfFile.setTipoError(ERROR_FILE_ANALYZER);
 
                 }
                 // Every listed file gets an entry, in listing order, whether it succeeded or
