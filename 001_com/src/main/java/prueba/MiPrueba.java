@@ -34,9 +34,9 @@ public final class MiPrueba {
 			List<String> signatureNameList = acroFields.getSignatureNames();
 			// Throws IndexOutOfBoundsException when the PDF has no signatures, since size() - 1 is
 			// -1.
-			String lastSignatureIndex = signatureNameList.get(signatureNameList
+			String lastSignatureName = signatureNameList.get(signatureNameList
 					.size() - 1);
-			acroFields.verifySignature(lastSignatureIndex);
+			acroFields.verifySignature(lastSignatureName);
 			// The OCSP and CRL clients are created but never used.
 			new OcspClientBouncyCastle(null);
 			new CrlClientOnline();

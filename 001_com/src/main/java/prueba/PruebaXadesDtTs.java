@@ -58,12 +58,12 @@ public final class PruebaXadesDtTs {
 		// The timestamp authority is contacted over plain HTTP on port 80 during signing.
 		xadesDetachedDataBean.setTsaUrl("http://tsa.izenpe.com:80");
 		// Firmamos
-		byte[] signedPdfContent = firmaFacade.firmarXadesDetached(pdfFile,
+		byte[] xadesSignatureContent = firmaFacade.firmarXadesDetached(pdfFile,
 				keyStoreDataBean, xadesDetachedDataBean);
 
 		try (OutputStream outputStream = new FileOutputStream(
 				"c:\\Temp\\dtSignaturePrueba.xml")) {
-			outputStream.write(signedPdfContent);
+			outputStream.write(xadesSignatureContent);
 		}
 	}
 

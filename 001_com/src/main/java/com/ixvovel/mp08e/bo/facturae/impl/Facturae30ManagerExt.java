@@ -79,10 +79,10 @@ public class Facturae30ManagerExt extends Facturae30Manager {
 				try (InputStream certStream = new FileInputStream(trustedCert.getAbsolutePath())) {
 					X509Certificate certificate = (X509Certificate) cf.generateCertificate(certStream);
 					X500Principal x500Principal = certificate.getSubjectX500Principal();
-					String cn = x500Principal.getName();
+					String subjectName = x500Principal.getName();
 					// The alias is the full subject name; two files with the same subject leave
 					// only the last one read.
-					ks.setCertificateEntry(cn, certificate);
+					ks.setCertificateEntry(subjectName, certificate);
 				} catch (Exception e) {
 					LOGGER.warn("Exception: ", e);
 				}

@@ -77,8 +77,8 @@ public class Facturae31ManagerExt extends Facturae31Manager {
 				try (InputStream certStream = new FileInputStream(trustedCert.getAbsolutePath())) {
 					X509Certificate certificate = (X509Certificate) cf.generateCertificate(certStream);
 					X500Principal x500Principal = certificate.getSubjectX500Principal();
-					String cn = x500Principal.getName();
-					ks.setCertificateEntry(cn, certificate);
+					String subjectName = x500Principal.getName();
+					ks.setCertificateEntry(subjectName, certificate);
 				} catch (Exception e) {
 					LOGGER.warn("Exception: ", e);
 				}

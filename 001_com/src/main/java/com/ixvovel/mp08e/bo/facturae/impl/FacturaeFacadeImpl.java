@@ -169,9 +169,7 @@ public class FacturaeFacadeImpl implements FacturaeFacade {
 			// Rechaza DOCTYPE para evitar entidades externas
 			domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
-			Document documentFirmado = builder.parse(is);
-
-			return documentFirmado;
+			return builder.parse(is);
 			
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception: ", e);
@@ -213,10 +211,10 @@ public class FacturaeFacadeImpl implements FacturaeFacade {
         		try (InputStream certStream = new FileInputStream(trustedCert.getAbsolutePath())) {
         			X509Certificate certificate = (X509Certificate) cf.generateCertificate(certStream);
         			X500Principal x500Principal = certificate.getSubjectX500Principal();
-        			String cn = x500Principal.getName();
+        			String subjectName = x500Principal.getName();
         			// The alias is the full subject name, so two certificates with the same
         			// subject keep only the last one read.
-        			ks.setCertificateEntry(cn, certificate);
+        			ks.setCertificateEntry(subjectName, certificate);
         		} catch (Exception e) {
         			LOGGER.log(Level.SEVERE, "Exception: ", e);
         		}
@@ -247,9 +245,9 @@ public class FacturaeFacadeImpl implements FacturaeFacade {
 				String nivelFirmaValido = res.getNivelValido(); 
 				DatosFirma datosFirma = res.getDatosFirma();
 				CertPath cadenaFirma = datosFirma.getCadenaFirma();
-				List<? extends Certificate> llc = cadenaFirma.getCertificates();
+				List<? extends Certificate> certificados = cadenaFirma.getCertificates();
 				// Index 0 of the chain is the signing certificate.
-				X509Certificate certificate = (X509Certificate) llc.get(0);
+				X509Certificate certificate = (X509Certificate) certificados.get(0);
 				Principal principal = certificate.getSubjectDN();
 				Date date = datosFirma.getFechaFirma();
 				ConfianzaEnum confianza = datosFirma.esCadenaConfianza();
@@ -272,11 +270,11 @@ public class FacturaeFacadeImpl implements FacturaeFacade {
 	}
 
 
-	private List<ResultadoValidacion> processValidarDocument(Document doc, ExtraValidators ex) throws IllegalStateException {
+	private List<ResultadoValidacion> processValidarDocument(Document doc, ExtraValidators extraValidators) throws IllegalStateException {
 	    ValidarFirmaXML validar = new ValidarFirmaXML();
 	    try {
 			// "./" is passed as the base URI for resolving references.
-			return validar.validar(doc, "./", ex);
+			return validar.validar(doc, "./", extraValidators);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "FacturaeFacadeImpl.processValidarDocument -> ", e);
 		}

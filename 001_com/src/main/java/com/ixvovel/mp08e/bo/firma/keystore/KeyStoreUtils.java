@@ -186,7 +186,6 @@ public final class KeyStoreUtils {
 		return aliasWithCN;
 	}
 
-	@SuppressWarnings("cast")
 	public static String getIssuerFromCertificate(final X509Certificate cert) {
 
 		String salida = "";
@@ -207,7 +206,7 @@ public final class KeyStoreUtils {
 			try {
 				final StringTokenizer st = new StringTokenizer(subject, ",");
 				while (st.hasMoreTokens()) {
-					cadena = trimToEmpty((String) st.nextToken());
+					cadena = trimToEmpty(st.nextToken());
 					if (cadena.startsWith(elemento + "=")) {
 						// Example: "O=ACME SA" gives "ACME SA".
 						salida = cadena.substring(elemento.length() + 1);
@@ -265,13 +264,12 @@ public final class KeyStoreUtils {
 		return cn;
 	}
 
-	private static String getDatosCertificadoDNIElectronico(final X509CertImpl certificado, final String string) {
+	private static String getDatosCertificadoDNIElectronico(final X509CertImpl certificado, final String elemento) {
 		// Takes the first double-quoted part of the subject DN; the element argument is ignored,
 		// and a subject with no quotes throws.
 		return StringUtils.substringsBetween(certificado.getSubjectDN().getName(), "\"", "\"")[0];
 	}
 
-	@SuppressWarnings("cast")
 	public static String getDatosCertificado(final X509Certificate x509Certificate, final String elemento) {
 		String salida = "";
 		String subject = "";
@@ -287,7 +285,7 @@ public final class KeyStoreUtils {
 			try {
 				final StringTokenizer st = new StringTokenizer(subject, ",");
 				while (st.hasMoreTokens()) {
-					cadena = trimToEmpty((String) st.nextToken());
+					cadena = trimToEmpty(st.nextToken());
 					if (cadena.startsWith(elemento + "=")) {
 						salida = cadena.substring(elemento.length() + 1);
 						break;

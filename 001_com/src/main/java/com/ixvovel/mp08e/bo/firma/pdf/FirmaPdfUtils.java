@@ -151,7 +151,7 @@ public final class FirmaPdfUtils {
 	private FirmaPdfUtils() {
 	}
 
-	public byte[] firmar(final File contentFile, final KeyStoreDataBean keyStoreDataBean, final PdfDataBean pdfDataBean, final PdfName adobePpklite) throws BoException {
+	public byte[] firmar(final File contentFile, final KeyStoreDataBean keyStoreDataBean, final PdfDataBean pdfDataBean, final PdfName subFilter) throws BoException {
 		try {
 			final KeyStore keyStore = keyStoreDataBean.getKeyStore();
 			final KeyStore.PasswordProtection passwordProtection = keyStoreDataBean.getPasswordProtection();
@@ -244,7 +244,7 @@ public final class FirmaPdfUtils {
 			final String contact = pdfSignatureAppearance.getContact();
 			final Calendar signDate = pdfSignatureAppearance.getSignDate();
 			final PdfDate sigPdfDate = new PdfDate(signDate);
-			final PdfSignature pdfSignatureDictionary = new PdfSignature(PdfName.ADOBE_PPKLITE, adobePpklite);
+			final PdfSignature pdfSignatureDictionary = new PdfSignature(PdfName.ADOBE_PPKLITE, subFilter);
 			pdfSignatureDictionary.setReason(null);
 			pdfSignatureDictionary.setLocation(location);
 			pdfSignatureDictionary.setContact(contact);
@@ -849,7 +849,7 @@ public final class FirmaPdfUtils {
 				final X509Certificate x509Certificate;
 				try {
 					try (final ByteArrayInputStream inputStream = new ByteArrayInputStream(cert.getEncoded())) {
-						final CertificateFactory cf = CertificateFactory.getInstance("X.509");
+						final CertificateFactory cf = CertificateFactory.getInstance(X_509);
 						x509Certificate = (X509Certificate) cf.generateCertificate(inputStream);
 					}
 				} catch (CertificateException | IOException e) {
@@ -1048,8 +1048,8 @@ public final class FirmaPdfUtils {
 	    byte[] originalBytes = signatureContents.getOriginalBytes();
 	    final PdfObject signatureSubfilter = signatureDictionary.get(PdfName.SUBFILTER);
 
-	    final PdfObject acroFiltantiation = PdfReader.getPdfObject(signatureSubfilter);
-        if (PdfName.ETSI_RFC3161.equals(acroFiltantiation)) {
+	    final PdfObject resolvedSubfilter = PdfReader.getPdfObject(signatureSubfilter);
+        if (PdfName.ETSI_RFC3161.equals(resolvedSubfilter)) {
             try (InputStream inputStream = new ByteArrayInputStream(originalBytes);
                     ASN1InputStream ans1InputStream = new ASN1InputStream(inputStream)){
                 final ASN1Primitive ans1Primitive = ans1InputStream.readObject();

@@ -187,15 +187,15 @@ public final class IxvovelLtvVerification
   /**
    * Obtiene las CRL's del certificado pasado como parámetro.
    * 
-   * @param x509Certificates
+   * @param x509Certificate
    *          certificado del cual necesitamos las CRL's
    * @return una colección con las CRL's del certificado.
    */
-  private Collection<byte[]> getCrls(final X509Certificate x509Certificates)
+  private Collection<byte[]> getCrls(final X509Certificate x509Certificate)
   {
     // With a null URL, the iText online client takes the CRL locations from the certificate's
     // distribution points. It may return null or an empty collection.
-    return CRL_CLIENT.getEncoded(x509Certificates, null);
+    return CRL_CLIENT.getEncoded(x509Certificate, null);
   }
 
   /**
@@ -288,11 +288,11 @@ public final class IxvovelLtvVerification
         // embedded alongside the response.
         final X509CertificateHolder[] certificadosOCSP = response.getCerts();
 
-        for (X509CertificateHolder tspCertHolder : certificadosOCSP)
+        for (X509CertificateHolder ocspCertHolder : certificadosOCSP)
         {
-          final Certificate certificate = tspCertHolder.toASN1Structure();
-          final X509CertificateObject e = new X509CertificateObject(certificate);
-          certsTemp.add(e);
+          final Certificate certificate = ocspCertHolder.toASN1Structure();
+          final X509CertificateObject certificateObject = new X509CertificateObject(certificate);
+          certsTemp.add(certificateObject);
         }
 
         try
@@ -419,8 +419,8 @@ public final class IxvovelLtvVerification
     for (X509CertificateHolder tspCertHolder : tspCertHolders)
     {
       final Certificate certificate = tspCertHolder.toASN1Structure();
-      final X509CertificateObject e = new X509CertificateObject(certificate);
-      certificates.add(e);
+      final X509CertificateObject certificateObject = new X509CertificateObject(certificate);
+      certificates.add(certificateObject);
     }
 
     // Procesamos los certificados para obtener los certificados padre

@@ -61,14 +61,14 @@ public final class PdfSignaturesVerifyBean implements Serializable {
     /**
      * Boolean.FALSE is auto-unboxed into the primitive false.
      */
-    private boolean OcspConectionProblem = Boolean.FALSE;
+    private boolean ocspConectionProblem = Boolean.FALSE;
 
     public boolean isOcspConectionProblem() {
-        return OcspConectionProblem;
+        return ocspConectionProblem;
     }
 
     public void setOcspConectionProblem(boolean ocspConectionProblem) {
-        OcspConectionProblem = ocspConectionProblem;
+        this.ocspConectionProblem = ocspConectionProblem;
     }
 
 }

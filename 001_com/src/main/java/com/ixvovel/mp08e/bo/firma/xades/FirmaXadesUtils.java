@@ -197,7 +197,7 @@ public final class FirmaXadesUtils {
 
             LOGGER.fine("Creando cert path inicial...");
             List<Certificate> initialCertificateChainList = Arrays.asList(initialCertificateChain);
-            CertPath initialiCertPath = certificateFactory.generateCertPath(initialCertificateChainList);
+            CertPath initialCertPath = certificateFactory.generateCertPath(initialCertificateChainList);
 
             LOGGER.fine("Creando trusted cert store set...");
             List<Certificate> trustedCertificateList = new ArrayList<Certificate>();
@@ -213,7 +213,7 @@ public final class FirmaXadesUtils {
             certStoreSet.add(certStore);
 
             List<X509Certificate> completeCertificateChainList = new ArrayList<X509Certificate>();
-            List<X509Certificate> initialChainList = (List<X509Certificate>) initialiCertPath.getCertificates();
+            List<X509Certificate> initialChainList = (List<X509Certificate>) initialCertPath.getCertificates();
             for (X509Certificate x509Certificate : initialChainList) {
             completeCertificateChainList.add(x509Certificate);
             }
@@ -222,7 +222,7 @@ public final class FirmaXadesUtils {
             X509Certificate lastX509Certificate = completeCertificateChainList.get(completeCertificateChainList.size() - 1);
             while (!lastX509Certificate.getIssuerX500Principal().getName("RFC2253").equals(lastX509Certificate.getSubjectX500Principal().getName("RFC2253"))) {
                 boolean find = false;
-                l2: for (CertStore certStoreItem : certStoreSet) {
+                for (CertStore certStoreItem : certStoreSet) {
                     X509CertSelector x509CertSelector = new X509CertSelector();
                     // An empty selector matches every certificate in the store.
                     Collection<X509Certificate> x509CertificateCollection = (Collection<X509Certificate>) certStoreItem.getCertificates(x509CertSelector);
@@ -244,7 +244,7 @@ public final class FirmaXadesUtils {
                     }
 
                     if (find) {
-                        break l2;
+                        break;
                     }
                 }
 
@@ -259,7 +259,7 @@ public final class FirmaXadesUtils {
             CertPath completeCertPath = certificateFactory.generateCertPath(completeCertificateChainList);
 
             List<Certificate> finalCertificateChainList = (List<Certificate>) completeCertPath.getCertificates();
-            finalCertificateChain = (Certificate[]) (Certificate[]) finalCertificateChainList.<Certificate>toArray(new Certificate[finalCertificateChainList.size()]);
+            finalCertificateChain = finalCertificateChainList.toArray(new Certificate[finalCertificateChainList.size()]);
         } else {
             finalCertificateChain = initialCertificateChain;
         }

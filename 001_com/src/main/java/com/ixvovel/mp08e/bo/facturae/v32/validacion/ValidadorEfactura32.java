@@ -1024,9 +1024,9 @@ public final class ValidadorEfactura32 {
 					resultado = redondeo(sumaImporteBruto) * Double.parseDouble(valorPorcentajeDescuento) / 100;
 					if (!esIgual(redondeo(Double.parseDouble(importeDescuento)), redondeo(resultado))) {
 						razonDescuento = "";
-						Element ElementRazonDescuento = (Element) descuento.getElementsByTagName("DiscountReason").item(0);
-						if (ElementRazonDescuento != null) {
-							razonDescuento = ElementRazonDescuento.getFirstChild().getNodeValue();
+						Element elementRazonDescuento = (Element) descuento.getElementsByTagName("DiscountReason").item(0);
+						if (elementRazonDescuento != null) {
+							razonDescuento = elementRazonDescuento.getFirstChild().getNodeValue();
 						}
 						throw new BoException("El importe del descuento '" + razonDescuento + "' de la factura n\u00famero " + numFactura +
 												" no coincide con el porcentaje de descuento aplicado sobre el importe bruto total, deber\u00eda ser : " + redondeo(resultado));
@@ -1095,12 +1095,12 @@ public final class ValidadorEfactura32 {
 			}
 				
 			if (baseImponible != null) {
-				importeBaseImponible = ((Element) baseImponible.getElementsByTagName("TotalAmount").item(0))
+				importeBaseImponible = ((Element) baseImponible.getElementsByTagName(TOTAL_AMOUNT).item(0))
 						.getFirstChild().getNodeValue();
 			}
 			
 			if (cuota != null) {
-				importeCuota = ((Element) cuota.getElementsByTagName("TotalAmount").item(0)).getFirstChild()
+				importeCuota = ((Element) cuota.getElementsByTagName(TOTAL_AMOUNT).item(0)).getFirstChild()
 						.getNodeValue();
 			}
 			
@@ -1462,7 +1462,7 @@ public final class ValidadorEfactura32 {
 	private void compruebaTipoPersonaJ(Element tercero) throws BoException {
 		Element personaJuridica;
 		NodeList nl;
-		nl = tercero.getElementsByTagName("LegalEntity");
+		nl = tercero.getElementsByTagName(LEGAL_ENTITY);
 		if (nl.getLength() == 0) {
 			throw new BoException(TIPO_PRS_EXPC);
 		}
@@ -1505,7 +1505,7 @@ public final class ValidadorEfactura32 {
 	private void compruebaTipoPersonaF(Element tercero) throws BoException {
 		Element personaFisica;
 		NodeList nl;
-		nl = tercero.getElementsByTagName("Individual");
+		nl = tercero.getElementsByTagName(INDIVIDUAL);
 		if (nl.getLength() == 0) {
 			throw new BoException("Si TipoPersona de Tercero es F debe venir el nodo PersonaFisica");
 		}
@@ -1549,13 +1549,13 @@ public final class ValidadorEfactura32 {
 	 * only rounds the lower bound.
 	 */
 	private boolean esIgual(double valor1, double valor2) {
-		double valor3;
+		double limiteInferior;
 		boolean ok = false;
-		valor3 = redondeo(valor2 - 0.01);
+		limiteInferior = redondeo(valor2 - 0.01);
 
 		if (Double.compare(valor1, valor2) == 0) {
 			ok = true;
-		} else if (Double.compare(valor1, valor3) == 0) {
+		} else if (Double.compare(valor1, limiteInferior) == 0) {
 			ok = true;
 		}
 		return ok;
@@ -1569,13 +1569,13 @@ public final class ValidadorEfactura32 {
 	 */
 	private boolean esIgual(double valor1, double valor2, int nroLineas) {
 		
-		double valor3;
-		double valor4;
+		double limiteInferior;
+		double limiteSuperior;
 		boolean ok = false;
-		valor3 = redondeo(valor2 - (0.01 * nroLineas));
-		valor4 = redondeo(valor2 + (0.01 * nroLineas));
+		limiteInferior = redondeo(valor2 - (0.01 * nroLineas));
+		limiteSuperior = redondeo(valor2 + (0.01 * nroLineas));
 		
-		if ((valor1 <= valor4) && (valor1 >= valor3)) {
+		if ((valor1 <= limiteSuperior) && (valor1 >= limiteInferior)) {
 			ok = true;
 		}
 		
@@ -1590,7 +1590,7 @@ public final class ValidadorEfactura32 {
 	private static double redondeo(double numero) {
 		BigDecimal bd = new BigDecimal(String.valueOf(numero));
 		long numeroFinal = Math.round(bd.movePointRight(2).doubleValue());
-		return (double) (numeroFinal / 100.00);
+		return numeroFinal / 100.00;
 	}
 	
 }
