@@ -86,12 +86,12 @@ public class ProcesoUpdateDialog extends Dialog
         shell.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
 
      // Message label
-        GridData oneColumnProgressGridData = new GridData(GridData.CENTER, GridData.CENTER, false, false);
-        oneColumnProgressGridData.minimumWidth = 300;
-        oneColumnProgressGridData.widthHint = 300;
+        GridData messageGridData = new GridData(GridData.CENTER, GridData.CENTER, false, false);
+        messageGridData.minimumWidth = 300;
+        messageGridData.widthHint = 300;
 
         messageLabel = new MPLabel(shell, SWT.NULL);
-        messageLabel.setLayoutData(oneColumnProgressGridData);
+        messageLabel.setLayoutData(messageGridData);
         messageLabel.setText(I18nUtils.getInstance().getText("versionUpdateDialog.message.text"));
 
         // Progress bar

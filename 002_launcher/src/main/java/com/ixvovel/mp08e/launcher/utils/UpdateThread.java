@@ -43,11 +43,11 @@ public class UpdateThread extends Thread {
 	/**
 	 * Instantiates a new update thread.
 	 *
-	 * @param display2 the display 2
+	 * @param display the display
 	 * @param procesoUpdateDialog the proceso update dialog
 	 */
-	public UpdateThread(Display display2, ProcesoUpdateDialog procesoUpdateDialog) {
-		display = display2;
+	public UpdateThread(Display display, ProcesoUpdateDialog procesoUpdateDialog) {
+		this.display = display;
 		dialog = procesoUpdateDialog;
 		progressBar = procesoUpdateDialog.getProgressBar();
 		versionServidor = procesoUpdateDialog.getVersionServidor();
@@ -167,14 +167,14 @@ public class UpdateThread extends Thread {
 		if (!splitted) {
 			String[] split = version.split("\\.");
 			if (split.length < 3) {
-				String[] split2 = Arrays.copyOf(split, 3);
+				String[] completo = Arrays.copyOf(split, 3);
 				for (int i = split.length; i < 3; i++) {
-					split2[i] = "0";
+					completo[i] = "0";
 				}
-				split = split2;
+				split = completo;
 			}
-			for (String string : split) {
-				retorno = retorno.concat(StringUtils.leftPad(string, 2, '0'));
+			for (String parte : split) {
+				retorno = retorno.concat(StringUtils.leftPad(parte, 2, '0'));
 			}
 		}
 
@@ -182,11 +182,11 @@ public class UpdateThread extends Thread {
 			String[] split = version.split("\\.");
 			if (split.length < 3) {
 				for (int i = split.length - 1; i >= 0; i--) {
-					String indice = split[i];
+					String parte = split[i];
 					if (i == split.length - 1)
-						retorno = indice + ".0";
+						retorno = parte + ".0";
 					else
-						retorno = indice + "." + retorno;
+						retorno = parte + "." + retorno;
 				}
 			} else
 				retorno = split[0] + "." + split[1] + "." + split[2];
