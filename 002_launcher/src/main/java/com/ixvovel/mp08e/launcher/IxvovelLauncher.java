@@ -70,7 +70,7 @@ public class IxvovelLauncher {
         	try {
         		// Lack of connectivity only shows a dialog; execution goes on to the proxy and
         		// launch steps.
-        		if(UrlConexionController.getInstance().getWebServicesDomainConexionMode().equals("webServicesNoConexionMode")){
+        		if(UrlConexionController.getInstance().getWebServicesDomainConexionMode().equals(UrlConexionController.WEB_SERVICES_NO_CONEXION_MODE)){
         			if(!UrlConexionController.getInstance().withError()){
         				LOGGER.severe("Error procesando la conectividad de los Web Services en los puertos 1443 y 443. No se tiene visibilidad sobre ninguna de las dos urls");
         				DialogUtils.getInstance().showBlockDialog(new MPShell(), I18nUtils.getInstance().getText("mp08e.error.webServicesNoConectado"));
@@ -108,10 +108,10 @@ public class IxvovelLauncher {
 					System.getProperties().put("https.proxyHost", launchPropertiesReader.getPropertyAsString("mp08e.proxyHost"));
 					System.getProperties().put("https.proxyPort", launchPropertiesReader.getPropertyAsString("mp08e.proxyPort"));
 
-					final String authUser = launchPropertiesReader.getPropertyAsString("mp08e.proxyUser");
+					final String authUser = launchPropertiesReader.getPropertyAsString(MP08E_PROXY_USER);
 					// A blank stored password becomes an empty string, so the authenticator below
 					// never receives a null password.
-					final String pass = StringUtils.isNotBlank(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) ? Encryptor.decrypt(LauncherPropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass")) : "";
+					final String pass = StringUtils.isNotBlank(LauncherPropertiesReader.getInstance().getPropertyAsString(MP08E_PROXY_PASS)) ? Encryptor.decrypt(LauncherPropertiesReader.getInstance().getPropertyAsString(MP08E_PROXY_PASS)) : "";
 
 					// The default authenticator answers the proxy's credential requests in this JVM
 					// with the configured user, and no other server's.
@@ -123,10 +123,10 @@ public class IxvovelLauncher {
 
 					// Credential properties are set only when both user and password are
 					// non-blank; otherwise they are removed.
-					if(StringUtils.isNotBlank(launchPropertiesReader.getPropertyAsString("mp08e.proxyUser")) && StringUtils.isNotBlank(PropertiesReader.getInstance().getPropertyAsString("mp08e.proxyPass"))) {
-						System.getProperties().put(HTTP_PROXY_USER, launchPropertiesReader.getPropertyAsString("mp08e.proxyUser"));
+					if(StringUtils.isNotBlank(launchPropertiesReader.getPropertyAsString(MP08E_PROXY_USER)) && StringUtils.isNotBlank(PropertiesReader.getInstance().getPropertyAsString(MP08E_PROXY_PASS))) {
+						System.getProperties().put(HTTP_PROXY_USER, launchPropertiesReader.getPropertyAsString(MP08E_PROXY_USER));
 						System.getProperties().put(HTTP_PROXY_CONTRASENYA, pass);
-						System.getProperties().put(HTTPS_PROXY_USER, launchPropertiesReader.getPropertyAsString("mp08e.proxyUser"));
+						System.getProperties().put(HTTPS_PROXY_USER, launchPropertiesReader.getPropertyAsString(MP08E_PROXY_USER));
 						System.getProperties().put(HTTPS_PROXY_CONTRASENYA, pass);
 					}else {
 						System.getProperties().remove(HTTP_PROXY_USER);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The update job as the launcher runs it on Windows, UpdateUtils.test4updates() in an install
+ * The update as the launcher runs it on Windows, UpdateUtils.test4updates() in an install
  * folder: version 2.6 from the stand-in version service, the user's answer in the dialog, the zip
  * from the stand-in update server.
  */
