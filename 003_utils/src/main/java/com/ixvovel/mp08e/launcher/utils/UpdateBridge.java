@@ -254,7 +254,7 @@ public class UpdateBridge {
 			String line;
 			// Each CSV line has a version first, followed by paths. A line is skipped when its
 			// first field is empty, and no other field is checked.
-			String cvsSplitBy = ",";
+			String csvSplitBy = ",";
 			File ficheroCsv = new File(BORRAME_FILE_URL);
 			if (ficheroCsv.exists()) {
 				// Se lee el fichero con todas las nombres de ficheros y
@@ -264,7 +264,7 @@ public class UpdateBridge {
 				while ((line = brCsv.readLine()) != null) {
 					// Se usa "split" con coma (',') como delimitador y saltarse
 					// la versión (primer valor).
-					String[] ficherosVersion = line.split(cvsSplitBy);
+					String[] ficherosVersion = line.split(csvSplitBy);
 					if (ficherosVersion[0] != null && !"".equals(ficherosVersion[0])) {
 						for (int i=1; i<ficherosVersion.length; i++) {
 							// Each path is prefixed with ".", so the CSV entries must begin with a
@@ -310,11 +310,11 @@ public class UpdateBridge {
 			}
 			
 			// Se elimina el fichero de control para futuras actualizaciones 
-			File blockFileUrl = new File(BLOCK_FILE_URL);
+			File blockFile = new File(BLOCK_FILE_URL);
 			// blockFile.dat is removed even when parts of the update failed before this point, as
 			// long as no exception reached the outer catch.
-			if (blockFileUrl.exists()) {
-				blockFileUrl.delete();
+			if (blockFile.exists()) {
+				blockFile.delete();
 			}			
 			
 			// Finalmente se lanza el nuevo "Launcher" con los parametros del actual
