@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The five jobs of PdfFacade on PDFs made here, and their error paths.
+ * The five tools of PdfFacade on PDFs made here, and their error paths.
  */
 class PdfFacadeTest {
 
